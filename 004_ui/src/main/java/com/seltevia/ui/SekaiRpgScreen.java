@@ -599,7 +599,7 @@ public final class SekaiRpgScreen extends Screen {
                 Minecraft.getInstance().execute(() -> {
                     // This runs on the client thread. The status line is replaced by the server
                     // message or the fallback text.
-                    statusLine = extractMessage(ok, resp);
+                    statusLine = ok ? extractMessage(ok, resp) : resp;
                     if (ok) fetchState();
                 }));
     }
@@ -607,8 +607,8 @@ public final class SekaiRpgScreen extends Screen {
     private static String extractMessage(boolean ok, String resp) {
         try {
             JsonObject o = JsonParser.parseString(resp).getAsJsonObject();
-            // A server message is shown whether the request succeeded or failed. The generic texts
-            // are used only when the body has no message or is not a JSON object.
+            // Only success bodies reach this; a failure's server message arrives as plain text from
+            // the relay. The generic text is used when the body has no message or is not a JSON object.
             if (o.has("message")) return o.get("message").getAsString();
         } catch (Exception ignored) {
         }

@@ -1,0 +1,10 @@
+/* Stand-in for the host (Minecraft / Fabric), written for this project from what the sekai mods call; not the real class. */
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    private InputConstants() {}
+
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host (Minecraft / Fabric), written for this project from what the sekai mods call; not the real class. */
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+    void onInitializeClient();
+}

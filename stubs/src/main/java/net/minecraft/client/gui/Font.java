@@ -1,0 +1,17 @@
+/* Stand-in for the host (Minecraft / Fabric), written for this project from what the sekai mods call; not the real class. */
+package net.minecraft.client.gui;
+
+import net.minecraft.network.chat.Component;
+
+/** Every character is 6 px wide and a line 9 px high. */
+public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) {
+        return text == null ? 0 : text.codePointCount(0, text.length()) * 6;
+    }
+
+    public int width(Component text) {
+        return width(text.getString());
+    }
+}

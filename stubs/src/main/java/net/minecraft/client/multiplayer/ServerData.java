@@ -1,0 +1,22 @@
+/* Stand-in for the host (Minecraft / Fabric), written for this project from what the sekai mods call; not the real class. */
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+    public final String name;
+    public final String ip;
+    private final Type type;
+
+    public ServerData(String name, String ip, Type type) {
+        this.name = name;
+        this.ip = ip;
+        this.type = type;
+    }
+
+    public Type type() {
+        return type;
+    }
+
+    public enum Type {
+        LAN, REALM, OTHER
+    }
+}
