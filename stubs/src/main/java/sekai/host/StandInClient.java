@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,6 +17,8 @@ import java.util.Set;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.DeltaTracker;
@@ -35,6 +38,7 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
@@ -194,6 +198,13 @@ public final class StandInClient {
                     mouse(a);
                     mc.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(a[3]));
                 }
+                case "payload" -> {
+                    String json = line.trim().split("\\s+", 3)[2];
+                    if (!ClientPlayNetworking.receive(new Identifier(a[1].split(":")[0], a[1].split(":")[1]), json.getBytes(StandardCharsets.UTF_8))) {
+                        print("no receiver for " + a[1]);
+                    }
+                    mc.runTasks();
+                }
                 case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
                 case "wait" -> {
                     Thread.sleep(Long.parseLong(a[1]));
@@ -236,7 +247,9 @@ public final class StandInClient {
         mc.player = new LocalPlayer("Player");
         mc.player.setPos(0.5, 65, 0.5);
         mc.level.addEntity(mc.player);
-        ClientPacketListener connection = new ClientPacketListener(vanilla ? Set.of() : Set.of());
+        Set<Identifier> channels = new HashSet<>(PayloadTypeRegistry.clientboundPlay().channels());
+        channels.addAll(PayloadTypeRegistry.serverboundPlay().channels());
+        ClientPacketListener connection = new ClientPacketListener(vanilla ? Set.of() : channels, this::print);
         mc.setConnection(connection);
         mc.setScreen(null);
         for (ClientPlayConnectionEvents.Join l : ClientPlayConnectionEvents.JOIN.listeners()) {

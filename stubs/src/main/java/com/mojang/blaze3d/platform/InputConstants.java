@@ -2,7 +2,15 @@
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
+    public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
+
     private InputConstants() {}
+
+    public record Key(Type type, int value) {
+        public int getValue() {
+            return value;
+        }
+    }
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE
