@@ -4,10 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,23 +31,20 @@ public final class VoiceConfig {
         VOICE_ACTIVATION
     }
 
-    // The scalar fields are volatile because the render thread writes them while the capture and
-    // playback threads read them.
-
     /** 발화 방식(기본: 눌러서 말하기). */
-    public volatile PttMode pttMode = PttMode.PUSH_TO_TALK;
+    public PttMode pttMode = PttMode.PUSH_TO_TALK;
     /** 음성 인식(VAD) 임계값(dBFS). 설정 화면 범위는 -70 ~ -20. */
-    public volatile float vadThresholdDb = -45f;
+    public float vadThresholdDb = -45f;
     /** 마이크 음소거. */
-    public volatile boolean muted = false;
+    public boolean muted = false;
     /** 입력 장치 이름. null 또는 공백이면 시스템 기본 장치. */
-    public volatile String inputDeviceName = null;
+    public String inputDeviceName = null;
     /** 마이크 볼륨 배율(1.0 = 100%, 설정 화면 범위 0 ~ 2). */
-    public volatile float micVolume = 1.0f;
+    public float micVolume = 1.0f;
     /** 출력(마스터) 볼륨 배율(1.0 = 100%, 설정 화면 범위 0 ~ 2). */
-    public volatile float masterVolume = 1.0f;
+    public float masterVolume = 1.0f;
     /** 송신 방향 잡음 억제(DC 제거 + 노이즈 게이트) 사용 여부. */
-    public volatile boolean noiseSuppression = true;
+    public boolean noiseSuppression = true;
     /**
      * 플레이어 이름 → 수신 볼륨 배율(없으면 1.0).
      * 렌더 스레드가 쓰고 재생 스레드가 읽으므로 동시성 맵을 쓴다.
@@ -73,7 +68,10 @@ public final class VoiceConfig {
                 log.warn("[sekai-voice] 설정 파일이 비어 있음 — 기본값 사용: {}", path);
                 return new VoiceConfig();
             }
-            cfg.sanitize();
+            // An unknown mode name reads as null, and Gson fills the map with a non-concurrent one.
+            if (cfg.pttMode == null) cfg.pttMode = PttMode.PUSH_TO_TALK;
+            cfg.perPlayerGain = cfg.perPlayerGain == null
+                    ? new ConcurrentHashMap<>() : new ConcurrentHashMap<>(cfg.perPlayerGain);
             return cfg;
         } catch (Exception e) {
             log.warn("[sekai-voice] 설정 로드 실패 — 기본값 사용 ({}): {}", path, e.toString());
@@ -86,17 +84,7 @@ public final class VoiceConfig {
         Path path = null;
         try {
             path = configPath();
-            Path dir = path.getParent();
-            if (dir != null) Files.createDirectories(dir);
-            // The JSON goes to a temp file first and is then moved over the real one, so a crash
-            // mid-write never leaves a half-written config behind.
-            Path tmp = path.resolveSibling(FILE_NAME + ".tmp");
-            Files.writeString(tmp, GSON.toJson(this), StandardCharsets.UTF_8);
-            try {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (AtomicMoveNotSupportedException e) {
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING);
-            }
+            Files.writeString(path, GSON.toJson(this), StandardCharsets.UTF_8);
         } catch (Exception e) {
             log.warn("[sekai-voice] 설정 저장 실패 ({}): {}", path, e.toString());
         }
@@ -104,31 +92,5 @@ public final class VoiceConfig {
 
     private static Path configPath() {
         return FabricLoader.getInstance().getConfigDir().resolve(FILE_NAME);
-    }
-
-    /** 파일에서 읽은 값 보정 — null·비정상 값은 기본값으로, 범위는 설정 화면과 같게. */
-    private void sanitize() {
-        // An unknown mode name or an explicit null reads as null, which would break every switch
-        // over the mode.
-        if (pttMode == null) pttMode = PttMode.PUSH_TO_TALK;
-        vadThresholdDb = clamp(vadThresholdDb, -70f, -20f, -45f);
-        micVolume = clamp(micVolume, 0f, 2f, 1.0f);
-        masterVolume = clamp(masterVolume, 0f, 2f, 1.0f);
-        // Gson fills a Map field with its own non-concurrent map, so the entries are copied into a
-        // ConcurrentHashMap. That map rejects null keys and values, so those entries are dropped.
-        Map<String, Float> loaded = perPlayerGain;
-        perPlayerGain = new ConcurrentHashMap<>();
-        if (loaded != null) {
-            for (Map.Entry<String, Float> e : loaded.entrySet()) {
-                if (e.getKey() == null || e.getValue() == null) continue;
-                perPlayerGain.put(e.getKey(), clamp(e.getValue(), 0f, 2f, 1.0f));
-            }
-        }
-    }
-
-    private static float clamp(float v, float min, float max, float fallback) {
-        // NaN and infinities cannot be clamped meaningfully, so they fall back to the default.
-        if (!Float.isFinite(v)) return fallback;
-        return Math.max(min, Math.min(max, v));
     }
 }

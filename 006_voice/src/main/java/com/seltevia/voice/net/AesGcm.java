@@ -2,7 +2,6 @@ package com.seltevia.voice.net;
 
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
-import java.security.InvalidAlgorithmParameterException;
 
 import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
@@ -25,14 +24,8 @@ public final class AesGcm {
 
     private final SecretKeySpec key;
 
-    /**
-     * @param key AES 키 16/24/32바이트. 그 밖의 길이나 null이면 IllegalArgumentException.
-     */
+    /** @param key AES 키 16/24/32바이트. */
     public AesGcm(byte[] key) {
-        // The length is checked up front, so a bad key fails here instead of on every packet.
-        if (key == null || (key.length != 16 && key.length != 24 && key.length != 32)) {
-            throw new IllegalArgumentException("AES key must be 16, 24 or 32 bytes");
-        }
         // SecretKeySpec copies the array, so later changes to the caller's key do not reach it.
         this.key = new SecretKeySpec(key, "AES");
     }
@@ -71,9 +64,6 @@ public final class AesGcm {
     }
 
     private Cipher cipher(int mode, byte[] nonce) throws GeneralSecurityException {
-        if (nonce == null || nonce.length != NONCE_LEN) {
-            throw new InvalidAlgorithmParameterException("GCM nonce must be " + NONCE_LEN + " bytes");
-        }
         // A new Cipher per call keeps no state between calls, which makes the instance safe to
         // share between the send and receive threads.
         Cipher c = Cipher.getInstance(TRANSFORMATION);
