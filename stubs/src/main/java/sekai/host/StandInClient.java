@@ -29,6 +29,12 @@ import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.phys.Vec3;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -126,6 +132,7 @@ public final class StandInClient {
                     case "title" -> new TitleScreen();
                     case "pause" -> new PauseScreen(true);
                     case "chat" -> new ChatScreen("");
+                    case "inventory" -> new InventoryScreen(mc.player);
                     case "none" -> null;
                     default -> throw new IllegalArgumentException("unknown screen " + a[1]);
                 });
@@ -214,7 +221,7 @@ public final class StandInClient {
                     List<String> drawn = render();
                     boolean all = a.length > 1 && a[1].equals("all");
                     long fills = drawn.stream().filter(s -> s.startsWith("fill ")).count();
-                    for (String s : drawn) if (all || !s.startsWith("fill ")) print("  " + s);
+                    for (String s : drawn) if (all || !s.startsWith("fill ") && !s.startsWith("scissor ")) print("  " + s);
                     print("  (" + fills + " fills)");
                 }
                 case "quit" -> quit();
@@ -263,14 +270,26 @@ public final class StandInClient {
             mc.runTasks();
             for (ClientTickEvents.StartTick l : ClientTickEvents.START_CLIENT_TICK.listeners()) l.onStartTick(mc);
             if (mc.level != null) mc.level.tickTime();
+            while (mc.options.keyInventory.consumeClick()) {
+                if (mc.player != null && mc.screen == null) mc.setScreen(new InventoryScreen(mc.player));
+            }
             for (ClientTickEvents.EndTick l : ClientTickEvents.END_CLIENT_TICK.listeners()) l.onEndTick(mc);
         }
     }
 
-    /** One frame: the HUD elements in order (in a world), then the open screen. */
+    /** One frame: in a world the world render events (their quads) and the HUD elements in order, then the open screen. */
     public List<String> render() {
         GuiGraphicsExtractor ctx = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         if (mc.level != null) {
+            // World render events draw relative to the camera; the quads are printed in world space.
+            Vec3 cam = mc.gameRenderer.getMainCamera().position();
+            PoseStack pose = new PoseStack();
+            pose.translate((float) cam.x, (float) cam.y, (float) cam.z);
+            MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+            for (LevelRenderEvents.AfterSolidFeatures l : LevelRenderEvents.AFTER_SOLID_FEATURES.listeners()) {
+                l.afterSolidFeatures(new LevelRenderContext(pose, buffers));
+            }
+            buffers.quads().forEach(ctx::record);
             for (HudElement e : HudElementRegistry.elements().values()) e.render(ctx, DeltaTracker.ONE);
         }
         if (mc.screen != null) mc.screen.extractRenderState(ctx, mouseX, mouseY, 1f);

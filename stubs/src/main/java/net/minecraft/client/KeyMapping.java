@@ -13,7 +13,6 @@ public class KeyMapping {
     public static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 
     private final String name;
-    private final int defaultKey;
     private final Category category;
     private int key;
     private int clickCount;
@@ -21,7 +20,6 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
-        this.defaultKey = key;
         this.key = key;
         this.category = category;
         ALL.add(this);
@@ -37,6 +35,14 @@ public class KeyMapping {
 
     public void bind(int key) {
         this.key = key;
+    }
+
+    public void setKey(InputConstants.Key key) {
+        this.key = key.getValue();
+    }
+
+    public boolean isUnbound() {
+        return key == InputConstants.UNKNOWN.getValue();
     }
 
     public boolean consumeClick() {

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -25,6 +26,7 @@ public class Minecraft {
     public LocalPlayer player;
     public final Options options = new Options();
     public final Font font = new Font();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
     private ClientPacketListener connection;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
@@ -62,7 +64,7 @@ public class Minecraft {
     }
 
     public void stop() {
-        out.accept("client: stop requested");
+        report("client: stop requested");
         running = false;
     }
 
@@ -71,7 +73,12 @@ public class Minecraft {
     }
 
     public void sendChat(String message) {
-        out.accept("chat: " + message);
+        report("chat: " + message);
+    }
+
+    /** A line for the stand-in client to print. */
+    public void report(String line) {
+        out.accept(line);
     }
 
     public ClientPacketListener getConnection() {

@@ -20,6 +20,7 @@ public class ClientLevel extends Level {
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
 
     public void addEntity(Entity entity) {
+        entity.setLevel(this);
         entities.add(entity);
     }
 

@@ -1,6 +1,7 @@
 /* Stand-in for the host (Minecraft / Fabric), written for this project from what the sekai mods call; not the real class. */
 package net.minecraft.client.player;
 
+
 public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(String name) {
         super(name);

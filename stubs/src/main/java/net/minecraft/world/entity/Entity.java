@@ -6,6 +6,8 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 /** A kind, a position, a facing and an optional custom name. */
 public class Entity {
@@ -16,6 +18,7 @@ public class Entity {
     private double z;
     private float yRot;
     private Component customName;
+    private Level level;
 
     public Entity(String kind) {
         this.kind = kind;
@@ -38,8 +41,31 @@ public class Entity {
         this.z = z;
     }
 
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+
     public float getEyeHeight() {
-        return 1.62f;
+        return getBbHeight() * 0.85f;
+    }
+
+    public float getBbHeight() {
+        return switch (kind) {
+            case "zombie" -> 1.95f;
+            case "cow" -> 1.4f;
+            default -> 1.8f;
+        };
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz);
+    }
+
+    public boolean isInvisible() {
+        return false;
     }
 
     public double getEyeY() {

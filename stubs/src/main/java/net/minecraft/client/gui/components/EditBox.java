@@ -54,7 +54,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    protected void extractWidgetRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float partialTick) {
+    public void extractWidgetRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float partialTick) {
         ctx.fill(getX(), getY(), getX() + width, getY() + height, 0xFF000000);
         ctx.text(font, Component.literal(value), getX() + 4, getY() + (height - 8) / 2, 0xFFE0E0E0, true);
     }

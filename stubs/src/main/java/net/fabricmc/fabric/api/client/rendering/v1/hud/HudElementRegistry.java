@@ -22,6 +22,10 @@ public final class HudElementRegistry {
         ELEMENTS.put(id, element);
     }
 
+    public static synchronized void removeElement(Identifier id) {
+        ELEMENTS.remove(id);
+    }
+
     public static synchronized Map<Identifier, HudElement> elements() {
         return new LinkedHashMap<>(ELEMENTS);
     }

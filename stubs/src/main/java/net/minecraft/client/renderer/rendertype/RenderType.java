@@ -1,0 +1,5 @@
+/* Stand-in for the host (Minecraft / Fabric), written for this project from what the sekai mods call; not the real class. */
+package net.minecraft.client.renderer.rendertype;
+
+public record RenderType(String name) {
+}
