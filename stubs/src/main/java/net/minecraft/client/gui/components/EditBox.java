@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 /** One-line text field: typed characters append, Backspace deletes, the responder sees each change. */
@@ -37,6 +38,13 @@ public class EditBox extends AbstractWidget {
 
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
+    }
+
+    /** A click inside takes the focus, a click elsewhere drops it. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
+        setFocused(isMouseOver(event.x(), event.y()));
+        return isFocused();
     }
 
     @Override
