@@ -4,7 +4,9 @@
 // stdin lines.
 package sekai.host.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -39,7 +41,9 @@ import org.eclipse.jetty.websocket.server.WebSocketUpgradeHandler;
  * <p>Every plain HTTP request (GET, POST or any other method) is answered with the file
  * {@code <data>/<METHOD><path>.json}. For example, {@code GET /api/minecraft/launcher/hud/shop} is
  * answered with {@code <data>/GET/api/minecraft/launcher/hud/shop.json}. The query string is
- * ignored. If that file is absent, the answer is 404 with {@code {"error":"..."}}. The token is
+ * ignored. If that file is absent, the answer is 404 with {@code {"error":"..."}}. A file whose
+ * top-level object has a number {@code httpStatus} is answered with that status (for example 409
+ * with {@code {"httpStatus":409,"message":"..."}} for a refusal), otherwise 200. The token is
  * not checked.
  *
  * <p>Every event is printed on stdout as one line and kept for {@link #requests()}:
@@ -151,6 +155,18 @@ public final class LauncherBackend implements AutoCloseable {
         return authorization.substring("Bearer ".length()).equals(token) ? "ok" : "wrong";
     }
 
+    private static int httpStatus(byte[] answer) {
+        try {
+            JsonElement e = JsonParser.parseString(new String(answer, StandardCharsets.UTF_8));
+            if (e.isJsonObject() && e.getAsJsonObject().has("httpStatus")) {
+                return e.getAsJsonObject().get("httpStatus").getAsInt();
+            }
+        } catch (RuntimeException notJsonOrNotANumber) {
+            // answered as it is, with 200
+        }
+        return 200;
+    }
+
     private static String oneLine(String s) {
         return s.replace("\r", "\\r").replace("\n", "\\n");
     }
@@ -168,8 +184,8 @@ public final class LauncherBackend implements AutoCloseable {
             int status;
             byte[] answer;
             if (file.startsWith(methodDir) && Files.isRegularFile(file)) {
-                status = 200;
                 answer = Files.readAllBytes(file);
+                status = httpStatus(answer);
             } else {
                 status = 404;
                 JsonObject err = new JsonObject();
