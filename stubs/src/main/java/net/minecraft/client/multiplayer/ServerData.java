@@ -4,16 +4,10 @@ package net.minecraft.client.multiplayer;
 public class ServerData {
     public final String name;
     public final String ip;
-    private final Type type;
 
     public ServerData(String name, String ip, Type type) {
         this.name = name;
         this.ip = ip;
-        this.type = type;
-    }
-
-    public Type type() {
-        return type;
     }
 
     public enum Type {

@@ -13,10 +13,6 @@ public class Component {
         return new Component(text);
     }
 
-    public static Component empty() {
-        return new Component("");
-    }
-
     public String getString() {
         return text;
     }

@@ -24,10 +24,6 @@ public class Entity {
         this.kind = kind;
     }
 
-    public String kind() {
-        return kind;
-    }
-
     public UUID getUUID() { return uuid; }
     public double getX() { return x; }
     public double getY() { return y; }
@@ -77,7 +73,6 @@ public class Entity {
     }
 
     public boolean hasCustomName() { return customName != null; }
-    public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
 
     public Component getName() {

@@ -10,11 +10,11 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
-    private int x;
-    private int y;
+    private final int x;
+    private final int y;
     protected int width;
     protected int height;
-    private Component message;
+    private final Component message;
     public boolean active = true;
     public boolean visible = true;
     protected boolean isHovered;
@@ -30,12 +30,9 @@ public abstract class AbstractWidget {
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     public boolean isFocused() { return focused; }
     public void setFocused(boolean focused) { this.focused = focused; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }

@@ -60,10 +60,6 @@ public abstract class Screen {
         for (AbstractWidget w : List.copyOf(widgets)) w.extractRenderState(ctx, mouseX, mouseY, delta);
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         focused = widget;

@@ -9,14 +9,6 @@ public record ServerAddress(String host, int port) {
         return new ServerAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
     }
 
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
     @Override
     public String toString() {
         return host + ":" + port;

@@ -5,10 +5,9 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.util.function.Supplier;
 
-/** Pixels in memory; {@link #upload()} counts uploads. */
+/** Pixels in memory; nothing to upload to. */
 public class DynamicTexture extends AbstractTexture {
     private final NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(Supplier<String> label, int width, int height, boolean useCalloc) {
         this(new NativeImage(width, height, useCalloc));
@@ -23,10 +22,5 @@ public class DynamicTexture extends AbstractTexture {
     }
 
     public void upload() {
-        uploads++;
-    }
-
-    public int uploads() {
-        return uploads;
     }
 }

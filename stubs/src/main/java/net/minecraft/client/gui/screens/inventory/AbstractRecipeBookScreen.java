@@ -4,10 +4,8 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
-/** A container screen with a recipe-book button that opens and closes the recipe book. */
+/** A container screen with a recipe-book button; the stand-in has no recipe-book panel to open. */
 public abstract class AbstractRecipeBookScreen extends AbstractContainerScreen {
-    private boolean recipeBookOpen;
-
     protected AbstractRecipeBookScreen(Component title) {
         super(title);
     }
@@ -24,10 +22,5 @@ public abstract class AbstractRecipeBookScreen extends AbstractContainerScreen {
     }
 
     protected void onRecipeBookButtonClick() {
-        recipeBookOpen = !recipeBookOpen;
-    }
-
-    public boolean isRecipeBookOpen() {
-        return recipeBookOpen;
     }
 }
