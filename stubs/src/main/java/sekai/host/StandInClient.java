@@ -5,6 +5,8 @@ package sekai.host;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -238,7 +240,9 @@ public final class StandInClient {
         print("screen: " + (s == null ? "none" : s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\""));
     }
 
+    /** The real client draws every frame, so a screen is laid out before the mouse reaches it. */
     private void mouse(String[] a) {
+        render();
         mouseX = Integer.parseInt(a[1]);
         mouseY = Integer.parseInt(a[2]);
     }
@@ -303,6 +307,8 @@ public final class StandInClient {
     }
 
     public static void main(String[] args) throws Exception {
+        // Korean text prints as UTF-8 whatever the locale says.
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         StandInClient client = start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

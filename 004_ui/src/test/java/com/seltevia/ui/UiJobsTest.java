@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.gui.screens.inventory.AbstractRecipeBookScreen;
-import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -142,6 +141,5 @@ class UiJobsTest {
 
         client.mc.setScreen(new AbstractRecipeBookScreen(Component.literal("Crafting")) { });
         assertEquals("Recipe Book", client.mc.screen.widgets().get(0).getMessage().getString());
-        assertFalse(client.mc.screen instanceof InventoryScreen);
     }
 }

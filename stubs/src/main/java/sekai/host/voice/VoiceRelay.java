@@ -90,16 +90,6 @@ public final class VoiceRelay implements AutoCloseable {
         return audio.get();
     }
 
-    /** Keepalive packets (type 2) received so far. */
-    public long keepalives() {
-        return keepalives.get();
-    }
-
-    /** Packets neither relayed nor counted as keepalives (shorter than 38 bytes, or another type). */
-    public long ignored() {
-        return ignored.get();
-    }
-
     /** Session id the last relayed audio packet carried before it was rewritten (null before any). */
     public UUID lastAudioSession() {
         return lastAudioSession;
