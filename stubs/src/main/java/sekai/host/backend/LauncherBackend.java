@@ -114,10 +114,6 @@ public final class LauncherBackend implements AutoCloseable {
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
-    public String token() {
-        return token;
-    }
-
     /** Sends {@code text} to every open socket and returns how many there were. */
     public synchronized int push(String text) {
         int n = 0;

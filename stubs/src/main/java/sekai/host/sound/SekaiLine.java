@@ -1,19 +1,16 @@
 // Stand-in for the machine's microphone and speaker (this machine has no sound card), written for
 // this project. What the stand-in mic and speaker lines share: open/close/start/stop, the format
-// and buffer, line events, and a device clock that runs at the format's frame rate while the line
+// and buffer, and a device clock that runs at the format's frame rate while the line
 // is started, so reads and writes block as they would on a real sound device.
 package sekai.host.sound;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
@@ -22,7 +19,6 @@ abstract class SekaiLine implements DataLine {
 
     private final SekaiMixer mixer;
     private final DataLine.Info info;
-    private final List<LineListener> listeners = new CopyOnWriteArrayList<>();
 
     protected AudioFormat format;
     protected int frameSize;
@@ -107,7 +103,6 @@ abstract class SekaiLine implements DataLine {
             setClock(0);
         }
         mixer.opened(this);
-        fire(LineEvent.Type.OPEN);
     }
 
     /** SourceDataLine / TargetDataLine open(format). */
@@ -122,10 +117,8 @@ abstract class SekaiLine implements DataLine {
 
     @Override
     public void close() {
-        boolean wasRunning;
         synchronized (this) {
             if (!open) return;
-            wasRunning = running;
             if (running) setClock(deviceFrames());
             running = false;
             open = false;
@@ -134,8 +127,6 @@ abstract class SekaiLine implements DataLine {
             notifyAll();
         }
         mixer.closed(this);
-        if (wasRunning) fire(LineEvent.Type.STOP);
-        fire(LineEvent.Type.CLOSE);
     }
 
     @Override
@@ -146,7 +137,6 @@ abstract class SekaiLine implements DataLine {
             running = true;
             notifyAll();
         }
-        fire(LineEvent.Type.START);
     }
 
     @Override
@@ -159,7 +149,6 @@ abstract class SekaiLine implements DataLine {
             interruptions++;
             notifyAll();
         }
-        fire(LineEvent.Type.STOP);
     }
 
     // ---- state ----
@@ -226,17 +215,10 @@ abstract class SekaiLine implements DataLine {
 
     @Override
     public void addLineListener(LineListener listener) {
-        listeners.add(listener);
     }
 
     @Override
     public void removeLineListener(LineListener listener) {
-        listeners.remove(listener);
-    }
-
-    private void fire(LineEvent.Type type) {
-        LineEvent ev = new LineEvent(this, type, getLongFramePosition());
-        for (LineListener l : listeners) l.update(ev);
     }
 
     protected final void checkFrames(int len) {

@@ -2,23 +2,13 @@
 package com.mojang.blaze3d.platform;
 
 /** ARGB pixels held in memory. */
-public class NativeImage implements AutoCloseable {
+public class NativeImage {
     private final int width;
-    private final int height;
     private final int[] pixels;
 
     public NativeImage(int width, int height, boolean useCalloc) {
         this.width = width;
-        this.height = height;
         this.pixels = new int[width * height];
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setPixel(int x, int y, int argb) {
@@ -27,9 +17,5 @@ public class NativeImage implements AutoCloseable {
 
     public int getPixel(int x, int y) {
         return pixels[y * width + x];
-    }
-
-    @Override
-    public void close() {
     }
 }

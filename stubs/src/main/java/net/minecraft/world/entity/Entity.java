@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /** A kind, a position, a facing and an optional custom name. */
 public class Entity {
@@ -52,10 +51,6 @@ public class Entity {
         };
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public double distanceToSqr(double px, double py, double pz) {
         return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz);
     }
@@ -74,8 +69,4 @@ public class Entity {
 
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { this.customName = name; }
-
-    public Component getName() {
-        return customName != null ? customName : Component.literal(kind);
-    }
 }

@@ -22,15 +22,12 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public Item getItem() { return item; }
     public int getCount() { return count; }
-    public void setCount(int count) { this.count = count; }
 
     private int damage;
 
     public int getMaxDamage() { return item.getMaxDamage(); }
     public int getDamageValue() { return damage; }
-    public void setDamageValue(int damage) { this.damage = damage; }
 
     public boolean isDamaged() {
         return getMaxDamage() > 0 && damage > 0;
@@ -42,11 +39,6 @@ public final class ItemStack {
 
     public <T> void set(DataComponentType<T> type, T value) {
         components.put(type, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<T> type) {
-        return (T) components.get(type);
     }
 
     @Override

@@ -48,9 +48,4 @@ public class ChatScreen extends Screen {
         ctx.fill(2, height - 14, width - 2, height - 2, 0x80000000);
         super.extractRenderState(ctx, mouseX, mouseY, delta);
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

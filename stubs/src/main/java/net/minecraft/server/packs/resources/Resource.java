@@ -1,18 +1,9 @@
 /* Stand-in for the host (Minecraft / Fabric), written for this project from what the sekai mods call; not the real class. */
 package net.minecraft.server.packs.resources;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 public final class Resource {
-    private final URL url;
-
     public Resource(URL url) {
-        this.url = url;
-    }
-
-    public InputStream open() throws IOException {
-        return url.openStream();
     }
 }

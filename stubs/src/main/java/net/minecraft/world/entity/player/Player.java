@@ -13,14 +13,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.LivingEntity;
 
 public class Player extends LivingEntity {
-    private final String name;
     private final Inventory inventory = new Inventory();
     private final FoodData foodData = new FoodData();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     public Player(String name) {
         super("player");
-        this.name = name;
     }
 
     public Inventory getInventory() { return inventory; }
@@ -29,10 +27,6 @@ public class Player extends LivingEntity {
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         if (slot == EquipmentSlot.MAINHAND) return inventory.getItem(inventory.getSelectedSlot());
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
-    }
-
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
     }
 
     /** Two points for each armour piece worn. */
@@ -51,10 +45,5 @@ public class Player extends LivingEntity {
 
     public boolean isSpectator() {
         return false;
-    }
-
-    @Override
-    public Component getName() {
-        return Component.literal(name);
     }
 }

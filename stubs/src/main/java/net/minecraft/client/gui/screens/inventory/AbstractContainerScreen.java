@@ -39,9 +39,4 @@ public abstract class AbstractContainerScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
         return super.mouseClicked(event, doubled);
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }
