@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -84,12 +85,17 @@ class VoiceSessionTest {
         return "{\"sessionId\":\"" + id + "\",\"name\":\"" + name + "\",\"key\":\"" + Base64.getEncoder().encodeToString(key) + "\"}";
     }
 
-    /** The loudest sample played so far (the speaker file is s16le stereo). */
+    /** The loudest sample played so far. */
     static int loudest() {
+        return Math.max(loudest(0), loudest(1));
+    }
+
+    /** The loudest sample played so far on one channel, 0 left or 1 right (the speaker file is s16le stereo). */
+    static int loudest(int channel) {
         try {
-            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(speaker)).order(ByteOrder.LITTLE_ENDIAN);
+            ShortBuffer b = ByteBuffer.wrap(Files.readAllBytes(speaker)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
             int max = 0;
-            while (b.remaining() >= 2) max = Math.max(max, Math.abs(b.getShort()));
+            for (int i = channel; i < b.limit(); i += 2) max = Math.max(max, Math.abs(b.get(i)));
             return max;
         } catch (Exception e) {
             return 0;
@@ -142,6 +148,32 @@ class VoiceSessionTest {
     }
 
     @Test
+    void thePeerIsHeardOnItsSideAndNotBeyondTheRange() throws Exception {
+        // The player stands at 0.5 65 0.5 facing +z (yaw 0), so +x is on the left.
+        try (VoiceRelay near = VoiceRelay.start(0, UUID.randomUUID(), null, 4.5f, 66.6f, 0.5f, 0f);
+             VoiceRelay far = VoiceRelay.start(0, UUID.randomUUID(), null, 60.5f, 66.6f, 0.5f, 0f)) {
+            session(near.port());
+            peers(peer(near.peerId(), "Near", KEY));
+            client.exec("hold V");
+            client.exec("tick");
+            assertTrue(within5s(() -> loudest(0) > 2000), "the peer is heard");
+            assertTrue(loudest(0) > 1.5 * loudest(1), "louder on the left");
+
+            speaker = RUN.resolve("speaker-far.raw");
+            Files.deleteIfExists(speaker);
+            System.setProperty("sekai.sound.speakerFile", speaker.toString());
+            client.exec("join");
+            session(far.port());
+            peers(peer(far.peerId(), "Far", KEY));
+            client.exec("tick");
+            assertTrue(far.awaitAudio(25, 5000));
+            assertTrue(within5s(() -> speaker.toFile().length() > 0), "its frames are decoded");
+            assertEquals(0, loudest(), "and silent beyond the range of 48 blocks");
+            client.exec("release V");
+        }
+    }
+
+    @Test
     void theEchoKeyPlaysTheMicBackLocallyAndASecondPressStops() throws Exception {
         session(relay.port());
         long before = relay.audioRelayed();
@@ -175,6 +207,24 @@ class VoiceSessionTest {
         client.exec("key ESCAPE");
         client.exec("leave");
         assertTrue(micState(VoiceStatus.IDLE));
+        client.exec("release V");
+    }
+
+    @Test
+    void switchingTheMicDeviceTwiceInSettingsKeepsVoiceGoing() throws Exception {
+        session(relay.port());
+        peers(peer(relay.peerId(), "Echo", KEY));
+        client.exec("hold V");
+        client.exec("tick");
+        assertTrue(relay.awaitAudio(relay.audioRelayed() + 10, 5000));
+        client.exec("key K");
+        for (int i = 0; i < 2; i++) {
+            assertTrue(client.exec("click 100 75").stream().anyMatch(l -> l.contains("마이크 장치 전환 완료")));
+        }
+        long played = Files.size(speaker);
+        assertTrue(relay.awaitAudio(relay.audioRelayed() + 25, 5000), "audio still reaches the relay");
+        assertTrue(within5s(() -> speaker.toFile().length() > played + 64000), "and is played");
+        client.exec("key ESCAPE");
         client.exec("release V");
     }
 

@@ -162,12 +162,10 @@ public final class MicCapture {
     }
 
     public synchronized void stop() {
-        // Cleared first so loop exits its read loops. Closing the line releases a blocked read.
+        // Cleared first so loop exits its read loops. Closing the line releases a blocked read, so
+        // the thread is not interrupted (an interrupt would close the channel it sends on) and
+        // has ended before this returns.
         running = false;
-        if (thread != null) {
-            thread.interrupt();
-            thread = null;
-        }
         if (line != null) {
             try {
                 line.stop();
@@ -176,8 +174,16 @@ public final class MicCapture {
             } catch (Exception ignored) {
                 // 정리 경로 — 라인 해제 중 예외는 무시
             }
-            line = null;
         }
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        thread = null;
+        line = null;
     }
 
     public boolean isRunning() {
