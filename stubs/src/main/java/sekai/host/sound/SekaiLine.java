@@ -8,14 +8,12 @@ import java.io.IOException;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
 /** All state is guarded by the line's own monitor; blocked reads and writes wait on it. */
-abstract class SekaiLine implements DataLine {
+abstract class SekaiLine implements DataLine, PlainLine {
 
     private final SekaiMixer mixer;
     private final DataLine.Info info;
@@ -196,29 +194,6 @@ abstract class SekaiLine implements DataLine {
     @Override
     public Line.Info getLineInfo() {
         return info;
-    }
-
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("no controls: " + control);
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
     }
 
     protected final void checkFrames(int len) {
