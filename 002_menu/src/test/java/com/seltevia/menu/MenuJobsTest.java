@@ -124,7 +124,7 @@ class MenuJobsTest {
     @Test
     void logoIsTheSekaiTexture() {
         List<String> drawn = client.exec("render");
-        assertTrue(drawn.contains("  blit minecraft:textures/gui/title/sekai_logo.png 85,30 256x44"), drawn.toString());
+        assertTrue(drawn.contains("  blit minecraft:textures/gui/title/sekai_logo.png 85,30 256x44 from 512x128"), drawn.toString());
         assertFalse(drawn.stream().anyMatch(l -> l.contains("minecraft.png")));
     }
 }

@@ -75,6 +75,8 @@ public abstract class LogoDrawerMixin {
 				0,           // v
 				LOGO_RENDER_W,   // renderW (256)
 				LOGO_RENDER_H,   // renderH (44)
+				LOGO_TEX_W,      // regionW (텍스처 전체 512px)
+				LOGO_TEX_H,      // regionH (텍스처 전체 128px)
 				LOGO_TEX_W,      // texW (512px)
 				LOGO_TEX_H,      // texH (128px)
 				ARGB.white(alpha));

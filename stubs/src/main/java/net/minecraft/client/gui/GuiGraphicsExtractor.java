@@ -97,6 +97,6 @@ public class GuiGraphicsExtractor {
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int regionWidth, int regionHeight, int textureWidth,
                      int textureHeight) {
-        record("blit " + texture + " " + at(x, y) + " " + width + "x" + height);
+        record("blit " + texture + " " + at(x, y) + " " + width + "x" + height + " from " + regionWidth + "x" + regionHeight);
     }
 }
