@@ -50,6 +50,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class StandInClient {
@@ -153,6 +154,7 @@ public final class StandInClient {
                     String name = a.length > 5 ? line.trim().split("\\s+", 6)[5] : null;
                     Entity e = switch (a[1]) {
                         case "zombie" -> new Monster("zombie");
+                        case "slime" -> new Slime();
                         case "cow" -> new LivingEntity("cow");
                         case "player" -> new AbstractClientPlayer(name != null ? name : "Player2");
                         default -> throw new IllegalArgumentException("unknown entity " + a[1]);

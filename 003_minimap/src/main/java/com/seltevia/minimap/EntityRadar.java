@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 
 public final class EntityRadar {
@@ -44,7 +44,7 @@ public final class EntityRadar {
             int color;
             if (e instanceof Player) {
                 color = MinimapConfig.BLIP_PLAYER;
-            } else if (e instanceof Monster) {
+            } else if (e instanceof Enemy) {
                 if (e.hasCustomName()) {
                     color = MinimapConfig.BLIP_BOSS;
                     boss = true;

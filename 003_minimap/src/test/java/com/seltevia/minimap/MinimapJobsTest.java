@@ -109,6 +109,7 @@ class MinimapJobsTest {
         client.exec("entity zombie 5 65 0.5");
         client.exec("entity zombie 0.5 65 5 Boss");
         client.exec("entity cow -4 65 0.5");
+        client.exec("entity slime -4 65 -4");
         client.exec("entity player 0.5 65 -4 Friend");
         client.exec("entity zombie 0.5 70 -8");
         client.exec("entity zombie 30 65 0.5");
@@ -119,8 +120,9 @@ class MinimapJobsTest {
         assertTrue(fills.contains("  fill 381,53 383,55 #FFE0405A"), "hostile");
         assertTrue(fills.stream().anyMatch(l -> l.endsWith("#FFFF3030")), "named monster = boss");
         assertTrue(fills.contains("  fill 363,53 365,55 #FF6FCF7F"), "passive");
+        assertTrue(fills.contains("  fill 363,44 365,46 #FFE0405A"), "a slime is hostile, though not a monster");
         assertTrue(fills.contains("  fill 372,44 374,46 #FFFFFFFF"), "player");
         assertTrue(fills.contains("  fill 372,36 374,38 #E9E0405A"), "5 blocks up: faded");
-        assertEquals(1, fills.stream().filter(l -> l.endsWith("#FFE0405A")).count(), "out of range and out of the height window are not shown");
+        assertEquals(2, fills.stream().filter(l -> l.endsWith("#FFE0405A")).count(), "out of range and out of the height window are not shown");
     }
 }

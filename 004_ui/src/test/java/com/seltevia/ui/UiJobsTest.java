@@ -71,15 +71,16 @@ class UiJobsTest {
     @Test
     void serverPayloadsReachTheirStoresAndScreensAndLeavingClearsThem() {
         UUID fighter = UUID.fromString(client.exec("entity zombie 3 65 3").get(0).split(" ")[2]);
+        UUID slime = UUID.fromString(client.exec("entity slime 3 65 -3").get(0).split(" ")[2]);
         client.exec("entity zombie -3 65 3");
         client.exec("payload sekai:nametag {\"uuid\":\"" + fighter + "\",\"nick\":\"고블린왕\"}");
-        client.exec("payload sekai:combat {\"inCombat\":[\"" + fighter + "\"]}");
+        client.exec("payload sekai:combat {\"inCombat\":[\"" + fighter + "\",\"" + slime + "\"]}");
         client.exec("payload sekai:dungeon {\"active\":true,\"name\":\"던전\"}");
         assertEquals("고블린왕", SekaiNametagStore.get(fighter).getString());
 
-        // One bar (shadow, track, fill, gloss) over the zombie in combat, none over the other.
+        // One bar (shadow, track, fill, gloss) over the zombie and one over the slime in combat, none over the other.
         List<String> quads = client.exec("render").stream().filter(l -> l.startsWith("  quad ")).toList();
-        assertEquals(4, quads.size(), quads.toString());
+        assertEquals(8, quads.size(), quads.toString());
         assertTrue(quads.stream().allMatch(q -> q.contains(" 2.") || q.contains(" 3.")), quads.toString());
 
         assertTrue(client.exec("payload sekai:open {\"screen\":\"nowhere\"}").stream().noneMatch(l -> l.startsWith("screen:")));

@@ -11,7 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
@@ -56,7 +56,7 @@ public final class SekaiHealthBarRenderer {
 
         for (Entity e : mc.level.entitiesForRendering()) {
             if (!(e instanceof LivingEntity le) || e == mc.player) continue;
-            if (!(e instanceof Player || e instanceof Monster)) continue;
+            if (!(e instanceof Player || e instanceof Enemy)) continue;
             if (!SekaiCombatStore.isInCombat(le.getUUID())) continue;
             if (le.isDeadOrDying() || le.isInvisible() || le.isInvisibleTo(mc.player)) continue;
 

@@ -4,7 +4,7 @@ package net.minecraft.world.entity.monster;
 import net.minecraft.world.entity.LivingEntity;
 
 /** A hostile mob (the stand-in's zombie). */
-public class Monster extends LivingEntity {
+public class Monster extends LivingEntity implements Enemy {
     public Monster(String kind) {
         super(kind);
     }
