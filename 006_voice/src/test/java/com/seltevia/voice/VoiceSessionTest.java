@@ -229,6 +229,21 @@ class VoiceSessionTest {
     }
 
     @Test
+    void aMicDeviceChosenBetweenSessionsIsTheOneTheNextSessionOpens() {
+        session(relay.port());
+        client.exec("leave");
+        client.exec("join");
+        client.exec("key K");
+        client.exec("click 100 75");
+        client.exec("key ESCAPE");
+        session(relay.port());
+        client.exec("key K");
+        // Choosing the other device again is a switch only if the session opened the one chosen.
+        assertTrue(client.exec("click 100 75").stream().anyMatch(l -> l.contains("마이크 장치 전환 완료")));
+        client.exec("key ESCAPE");
+    }
+
+    @Test
     void ownIdWrongNonceAndUnknownSenderAreNotPlayed() throws Exception {
         try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(5000);

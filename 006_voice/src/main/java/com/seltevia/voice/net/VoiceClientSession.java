@@ -32,7 +32,7 @@ public final class VoiceClientSession {
 
     private final Logger log;
     /**
-     * Read once at construction and again in applyConfig to detect a device change.
+     * Read at construction, at each session start, and in applyConfig to detect a device change.
      */
     private final Supplier<Mixer.Info> micResolver;     // 매번 현재 설정에서 마이크를 다시 읽어온다
     private final Supplier<CameraPose> camera;
@@ -128,6 +128,7 @@ public final class VoiceClientSession {
             udp.start();
 
             // 3) 마이크 캡처 — 못 잡아도 수신만으로 동작
+            preferredMic = micResolver.get(); // 세션이 없던 동안 바뀐 장치 설정 반영
             this.mic = new MicCapture(this::onCaptureFrame,
                     err -> log.warn("[sekai-voice] 캡처 오류", err), preferredMic);
             mic.start();

@@ -193,8 +193,11 @@ public final class AudioPlayback {
 
     public synchronized void stop() {
         running = false;
-        // Interrupting wakes queue.take() so loop() returns.
-        if (thread != null) { thread.interrupt(); thread = null; }
+        // Interrupting wakes queue.take() so loop() returns; a write in progress ends with the
+        // line. The thread is joined before the line is dropped, so it never writes to a null line
+        // and never runs beside the thread of a later start().
+        Thread t = thread;
+        if (t != null) { t.interrupt(); thread = null; }
         queue.clear();
         if (line != null) {
             try {
@@ -203,8 +206,15 @@ public final class AudioPlayback {
                 line.close();
             } catch (Exception ignored) {
             }
-            line = null;
         }
+        if (t != null) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        line = null;
     }
 
     public boolean isRunning() {
