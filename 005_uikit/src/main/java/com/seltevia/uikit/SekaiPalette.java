@@ -1,5 +1,7 @@
 package com.seltevia.uikit;
 
+import java.util.Locale;
+
 /**
  * 공통으로 쓰는 디자인 토큰.
  *
@@ -70,7 +72,7 @@ public final class SekaiPalette {
 		if (rarity == null) return RARITY_COMMON;
 		// Upper-casing makes matching ignore case, so "epic" and "Epic" both give EPIC; "COMMON"
 		// and unknown strings fall to default.
-		return switch (rarity.toUpperCase()) {
+		return switch (rarity.toUpperCase(Locale.ROOT)) {
 			case "EPIC" -> RARITY_EPIC;
 			case "RARE" -> RARITY_RARE;
 			case "LEGENDARY" -> RARITY_LEGENDARY;
