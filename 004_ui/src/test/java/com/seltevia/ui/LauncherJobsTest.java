@@ -147,6 +147,24 @@ class LauncherJobsTest {
     }
 
     @Test
+    void skillPickerBindsTheRowClickedAndAClickBesideItOnlyCloses() throws Exception {
+        exec("key B");
+        shows("(WARRIOR)");
+        put("GET", "rpg", "{\"hasMcLink\":true,\"rpgClass\":\"WARRIOR\",\"skills\":[{\"skillId\":\"slash\",\"level\":2}]}");
+        put("GET", "rpg/catalog", "{\"classes\":[{\"id\":\"WARRIOR\",\"displayName\":\"전사\"}],\"advancedClasses\":[],"
+                + "\"skills\":[{\"id\":\"slash\",\"displayName\":\"베기\",\"classes\":[\"WARRIOR\"],\"skillType\":\"ACTIVE\"}]}");
+        exec("key ESCAPE", "key B");
+        shows("현재: 전사");
+        // The Z slot's picker: rows 113..145 of a panel at x 103..323.
+        exec("key 2", "click 190 210");
+        shows("베기  (액티브)");
+        exec("click 30 135", "click 190 210", "click 150 135");
+        request("\"type\":\"bind_skill\"", "\"payload\":{\"slot\":2,\"skillId\":\"slash\"}");
+        exec("wait 200");
+        assertEquals(1, since().stream().filter(l -> l.contains("bind_skill")).count(), "the click beside the panel binds nothing");
+    }
+
+    @Test
     void shopPurchasesTheTypedQuantityAndShowsAServerError() throws Exception {
         exec("key G");
         shows("상품 1종");

@@ -32,7 +32,7 @@ public final class SekaiIconTable {
 
     static {
         // ── Weapon ──
-        ITEM_TABLE.put("IRON_SWORD", () -> new ItemStack(Items.DIAMOND_SWORD));
+        ITEM_TABLE.put("IRON_SWORD", () -> new ItemStack(Items.IRON_SWORD));
         // Keys are ids matched by exact string, so case matters. They are separate from the item
         // drawn: several ids share one item, such as the three bows here. ITEM_TABLE is a
         // LinkedHashMap, so iteration follows the order of the put calls below. A second put with

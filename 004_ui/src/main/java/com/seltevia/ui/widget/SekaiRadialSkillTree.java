@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.gui.Font;
@@ -541,7 +542,7 @@ public final class SekaiRadialSkillTree {
 
     private static String skillTypeLabel(String skillType) {
         // A null or unknown type gets the default label.
-        switch (skillType == null ? "" : skillType.toUpperCase()) {
+        switch (skillType == null ? "" : skillType.toUpperCase(Locale.ROOT)) {
             case "ULTIMATE": return "궁극기";
             case "PASSIVE":  return "패시브";
             default: return "액티브";

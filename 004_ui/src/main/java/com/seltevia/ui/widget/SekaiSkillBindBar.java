@@ -2,6 +2,7 @@ package com.seltevia.ui.widget;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.gui.Font;
@@ -150,24 +151,23 @@ public final class SekaiSkillBindBar {
     private void renderPickRow(GuiGraphicsExtractor context, Font font,
                                int x, int y, int w, int h, String label,
                                String skillId, int mouseX, int mouseY) {
-        // Hover tests x and y, but the click test uses only the row's y span.
+        // Hover and the click test both use the row's x and y span.
         boolean hover = mouseX >= x && mouseX < x + w && mouseY >= y && mouseY < y + h;
         if (hover) context.fill(x, y, x + w, y + h, -972354026);
         context.text(font, Component.literal(label), x + 4, y + 4,
                 hover ? -1186876 : -7696484, false);
-        // The y span recorded here is exactly what mouseClickedLeft tests.
-        pickRows.add(new PickRow(skillId, y, y + h));
+        // The span recorded here is exactly what mouseClickedLeft tests.
+        pickRows.add(new PickRow(skillId, x, y, x + w, y + h));
     }
 
     /** 마우스 좌클릭 핸들. picker open 중이면 row 선택(null = 해제) 처리,
      *  그렇지 않으면 bindBar 슬롯 클릭 시 picker 열기. 처리 시 true. */
     public boolean mouseClickedLeft(SekaiRpgLayout layout, double mx, double my) {
-        // While the picker is open, every left click is consumed. A click anywhere at a row's
-        // height, even outside the panel, picks that row.
+        // While the picker is open, every left click is consumed. A click on a row picks that row.
         if (pickerSlot != 0) {
-            // picker 행 클릭 검증 (세로 좌표만 비교)
+            // picker 행 클릭 검증 (가로·세로 좌표 비교)
             for (PickRow row : pickRows) {
-                if (my >= row.y0() && my < row.y1()) {
+                if (mx >= row.x0() && mx < row.x1() && my >= row.y0() && my < row.y1()) {
                     if (onBind != null) onBind.onBind(pickerSlot, row.skillId());
                     pickerSlot = 0;
                     return true;
@@ -216,7 +216,7 @@ public final class SekaiSkillBindBar {
     private boolean isCastableSkill(String skillId) {
         String t = skillTypeById.get(skillId);
         if (t == null) return false;
-        String u = t.toUpperCase();
+        String u = t.toUpperCase(Locale.ROOT);
         // The match ignores case. Only ACTIVE and ULTIMATE can go in a slot, and a missing type is
         // excluded.
         return u.equals("ACTIVE") || u.equals("ULTIMATE");
@@ -224,12 +224,12 @@ public final class SekaiSkillBindBar {
 
     private static String typeLabel(String skillType) {
         // A null or unknown type is labelled as active.
-        return switch (skillType == null ? "" : skillType.toUpperCase()) {
+        return switch (skillType == null ? "" : skillType.toUpperCase(Locale.ROOT)) {
             case "ULTIMATE" -> "궁극기";
             case "PASSIVE" -> "패시브";
             default -> "액티브";
         };
     }
 
-    private record PickRow(String skillId, int y0, int y1) {}
+    private record PickRow(String skillId, int x0, int y0, int x1, int y1) {}
 }

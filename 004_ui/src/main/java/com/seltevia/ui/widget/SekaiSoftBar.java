@@ -39,12 +39,12 @@ public final class SekaiSoftBar {
         // rectangle path.
         if (SekaiTexture.available(SekaiTexture.BAR)) {
             // дорожка — 3-slice по всей ширине
-            SekaiTexture.hBar3Slice(ctx, SekaiTexture.BAR, x, y, w, h, CAP, 0, TRACK_V, MID_SRC_W, TEX_W, TEX_H, trackTint);
+            SekaiTexture.hBar3Slice(ctx, SekaiTexture.BAR, x, y, w, h, CAP, 0, TRACK_V, MID_SRC_W, SRC_H, TEX_W, TEX_H, trackTint);
             // заливка
             if (fillW > 0) {
                 // The fill is its own 3-slice at its own width. A fill of 12 px or less takes
                 // hBar3Slice's two-cap path, so its right cap is drawn at the fill's end.
-                SekaiTexture.hBar3Slice(ctx, SekaiTexture.BAR, x, y, fillW, h, CAP, 0, FILL_V, MID_SRC_W, TEX_W, TEX_H, fillTint);
+                SekaiTexture.hBar3Slice(ctx, SekaiTexture.BAR, x, y, fillW, h, CAP, 0, FILL_V, MID_SRC_W, SRC_H, TEX_W, TEX_H, fillTint);
             }
         } else {
             // fallback без ассета — сплошные прямоугольники

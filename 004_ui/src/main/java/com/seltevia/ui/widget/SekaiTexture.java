@@ -92,10 +92,11 @@ public final class SekaiTexture {
      * @param srcU     u начала среза в атласе
      * @param srcV     v начала среза в атласе
      * @param midSrcW  ширина середины в исходнике
+     * @param srcH     высота среза в исходнике (растягивается на h)
      */
     public static void hBar3Slice(GuiGraphicsExtractor ctx, Identifier atlas,
                                   int x, int y, int w, int h,
-                                  int cap, int srcU, int srcV, int midSrcW,
+                                  int cap, int srcU, int srcV, int midSrcW, int srcH,
                                   int texW, int texH, int argbTint) {
         if (w <= 0 || h <= 0) return;
         // Each cap is squeezed into half the width. For example, w = 10 and cap 6 give two 5 px
@@ -103,20 +104,19 @@ public final class SekaiTexture {
         if (w <= 2 * cap) {
             // слишком узко для середины: только два края, по половине ширины
             int half = Math.max(1, w / 2);
-            blitTinted(ctx, atlas, x, y, half, h, srcU, srcV, cap, h, texW, texH, argbTint);
+            blitTinted(ctx, atlas, x, y, half, h, srcU, srcV, cap, srcH, texW, texH, argbTint);
             // The right cap's source starts after the middle strip. For bar.png that is 0 + 6 + 4
             // = 10.
             blitTinted(ctx, atlas, x + half, y, w - half, h,
-                srcU + cap + midSrcW, srcV, cap, h, texW, texH, argbTint);
+                srcU + cap + midSrcW, srcV, cap, srcH, texW, texH, argbTint);
             return;
         }
         int midW = w - 2 * cap;
-        // Source height equals h, so there is no vertical scaling. A taller bar reads more atlas
-        // rows below srcV.
-        blitTinted(ctx, atlas, x, y, cap, h, srcU, srcV, cap, h, texW, texH, argbTint);
-        blitTinted(ctx, atlas, x + cap, y, midW, h, srcU + cap, srcV, midSrcW, h, texW, texH, argbTint);
+        // The srcH source rows are scaled to h, so a bar of any height shows the whole slice.
+        blitTinted(ctx, atlas, x, y, cap, h, srcU, srcV, cap, srcH, texW, texH, argbTint);
+        blitTinted(ctx, atlas, x + cap, y, midW, h, srcU + cap, srcV, midSrcW, srcH, texW, texH, argbTint);
         blitTinted(ctx, atlas, x + cap + midW, y, cap, h,
-            srcU + cap + midSrcW, srcV, cap, h, texW, texH, argbTint);
+            srcU + cap + midSrcW, srcV, cap, srcH, texW, texH, argbTint);
     }
 
     /** @return true, если ассет есть в ресурсах; иначе потребитель рисует fallback. */
