@@ -45,6 +45,8 @@ public final class QuestDialogScreen extends Screen {
 	private final SekaiScrollList<QuestEntry> list = new SekaiScrollList<>();
 	private QuestEntry selected;
 	private SekaiButton actionBtn;
+	/** 수주/보고 요청이 진행 중이면 true — 그동안 새로 고른 항목의 버튼도 비활성으로 만든다. */
+	private boolean submitting;
 	private String statusLine = "퀘스트를 불러오는 중…";
 
 	private int listX;
@@ -250,9 +252,9 @@ public final class QuestDialogScreen extends Screen {
 			label = "진행 중";	// 미완료는 비활성(버튼 소실 대신 라벨로 상태 표시)
 			enabled = false;
 		}
-		// 라벨이 바뀌므로 선택 시 버튼을 재생성한다.
+		// 라벨이 바뀌므로 선택 시 버튼을 재생성한다. 요청이 진행 중이면 비활성으로 만든다.
 		actionBtn = new SekaiButton(Component.literal(label), this::submitAction)
-				.bounds(panelX, 168, 120, 22).enabled(enabled);
+				.bounds(panelX, 168, 120, 22).enabled(enabled && !submitting);
 		statusLine = e.title + " 선택됨";
 	}
 
@@ -276,11 +278,14 @@ public final class QuestDialogScreen extends Screen {
 		intent.add("payload", payload);
 
 		statusLine = report ? "보고 중…" : "수주 중…";
-		// Disabled while the request is in flight to stop a double submit. On success the reload
-		// resets the button; only a failure re-enables it.
+		// Disabled while the request is in flight to stop a double submit, also for a button that
+		// selectEntry recreates meanwhile. On success the reload resets the button; only a failure
+		// re-enables it.
+		submitting = true;
 		actionBtn.enabled(false);
 		relay.postJson("/api/minecraft/launcher/hud/rpg/intent", intent.toString(),
 				(ok, resp) -> Minecraft.getInstance().execute(() -> {
+					submitting = false;
 					// On success the server's message is preferred over the fallback text; on
 					// failure the response body is shown as is.
 					statusLine = ok ? extractMessage(resp, report ? "보고했어요." : "수주했어요.") : resp;
