@@ -37,6 +37,8 @@ public final class SekaiGachaScreen extends Screen {
     private GachaPool selected;
     private SekaiButton pull1Btn;
     private SekaiButton pull10Btn;
+    /** True while a pull request is in flight; selecting a pool then leaves the buttons disabled. */
+    private boolean pulling;
     private String statusLine = "무기 가챠를 불러오는 중…";
     private Integer gold;
     private int listX;
@@ -171,7 +173,7 @@ public final class SekaiGachaScreen extends Screen {
 
     private void selectPool(GachaPool p) {
         selected = p;
-        setPullEnabled(true);
+        setPullEnabled(!pulling);
         statusLine = p.name + " 선택됨";
     }
 
@@ -197,11 +199,13 @@ public final class SekaiGachaScreen extends Screen {
         intent.add("payload", payload);
 
         statusLine = count + "회 뽑는 중…";
-        // The buttons stay disabled while the request is in flight, so repeated clicks cannot send
-        // duplicate pulls.
+        // The buttons stay disabled while the request is in flight, even if a pool is selected
+        // meanwhile, so repeated clicks cannot send duplicate pulls.
+        pulling = true;
         setPullEnabled(false);
         relay.postJson("/api/minecraft/launcher/hud/rpg/intent", intent.toString(),
                 (ok, resp) -> Minecraft.getInstance().execute(() -> {
+                    pulling = false;
                     statusLine = ok ? extractMessage(resp, count + "회 뽑기 완료!") : resp;
                     if (ok) {
                         // The re-fetch refreshes gold and pity. It also clears the selection, so
