@@ -884,8 +884,8 @@ public final class SekaiRpgScreen extends Screen {
                 if (bindBar.mouseClickedLeft(layout, mx, my)) return true;
                 // Pressing inside the viewport never learns a skill here. The learn click is
                 // deferred to mouseReleased and only happens if the mouse stayed within
-                // DRAG_THRESHOLD.
-                if (skillTree.inViewport(mx, my)) {
+                // DRAG_THRESHOLD. With no class the tree is not drawn, so the press is not taken.
+                if (rpgClass != null && skillTree.inViewport(mx, my)) {
                     panning = true;
                     dragMoved = false;
                     pressX = mx;
