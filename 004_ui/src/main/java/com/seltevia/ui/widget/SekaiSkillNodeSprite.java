@@ -2,6 +2,8 @@ package com.seltevia.ui.widget;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -180,12 +182,14 @@ public final class SekaiSkillNodeSprite {
         int dst = img.getPixel(x, y);
         int da = (dst >>> 24) & 0xFF, dr = (dst >> 16) & 0xFF, dg = (dst >> 8) & 0xFF, db = dst & 0xFF;
         int ia = 255 - sa;
-        // Integer source-over blending. With sa = 128: over a clear pixel oa = 128; over an opaque
-        // pixel oa = 128 + 127 = 255.
-        int or = (sr * sa + dr * ia) / 255;
-        int og = (sg * sa + dg * ia) / 255;
-        int ob = (sb * sa + db * ia) / 255;
-        int oa = sa + (da * ia) / 255;
+        // Integer source-over blending in straight alpha: the destination colour is weighted by its
+        // own alpha, and the sum is divided by the output alpha. With sa = 128: over a clear pixel
+        // oa = 128 and the source colour is kept; over an opaque pixel oa = 128 + 127 = 255.
+        int dw = (da * ia) / 255;
+        int oa = sa + dw;
+        int or = (sr * sa + dr * dw) / oa;
+        int og = (sg * sa + dg * dw) / oa;
+        int ob = (sb * sa + db * dw) / oa;
         img.setPixel(x, y, (oa << 24) | (or << 16) | (og << 8) | ob);
     }
 
@@ -201,7 +205,7 @@ public final class SekaiSkillNodeSprite {
      * Бейдж узла по типу навыка (без учёта регистра); null и неизвестные типы дают ACTIVE.
      */
     public static BadgeType badgeOf(String skillType) {
-        return switch ((skillType == null ? "" : skillType.toUpperCase())) {
+        return switch ((skillType == null ? "" : skillType.toUpperCase(Locale.ROOT))) {
             case "ULTIMATE" -> BadgeType.ULTIMATE;
             case "PASSIVE" -> BadgeType.PASSIVE;
             default -> BadgeType.ACTIVE; // ACTIVE и все прочие
