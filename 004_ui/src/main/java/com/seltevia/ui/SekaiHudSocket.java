@@ -308,6 +308,12 @@ public final class SekaiHudSocket {
         @Override
         public void onOpen(WebSocket ws) {
             webSocket = ws;
+            // close() may have run while this handshake was in flight. The field is written before
+            // the flag is read, and close() does the reverse, so one of the two aborts this socket.
+            if (intentionallyClosed) {
+                ws.abort();
+                return;
+            }
             // The pong timeout counts from connection open until the first pong or text arrives.
             lastAliveAtMs = System.currentTimeMillis();
             backoffMs.set(BACKOFF_START_MS); // 정상 오픈 → 백오프 초기화.
