@@ -51,12 +51,13 @@ public final class SekaiNametagStore {
             // are ignored.
             if (o.has("map") && o.get("map").isJsonObject()) {
                 JsonObject map = o.getAsJsonObject("map");
-                // Full replacement: nicks absent from the new map disappear. Malformed UUID keys
-                // and blank nicks are skipped rather than stored.
+                // Full replacement: nicks absent from the new map disappear. Malformed UUID keys,
+                // values that are not primitives (null, object, array) and blank nicks are skipped
+                // rather than stored.
                 NICKS.clear();
                 for (Map.Entry<String, JsonElement> e : map.entrySet()) {
                     UUID id = parseUuid(e.getKey());
-                    if (id == null) continue;
+                    if (id == null || !e.getValue().isJsonPrimitive()) continue;
                     String nick = e.getValue().getAsString();
                     if (nick == null || nick.isBlank()) continue;
                     NICKS.put(id, Component.literal(nick));
