@@ -62,7 +62,9 @@ public final class SekaiNotifyToast {
                     out.add(title);
                 }
                 // 일반 본문. tag 가 있으면 "[tag] body". 폭 170px 기준으로 wrap.
-                String head = (tag.isEmpty() ? "" : "[" + tag + "] ") + body;
+                // celebrate 가 아니고 body 가 비었으면 title 을 본문 자리에 쓴다.
+                String text = (!celebrate && body.isEmpty() && title != null) ? title : body;
+                String head = (tag.isEmpty() ? "" : "[" + tag + "] ") + text;
                 // Width is TOAST_W minus padding on both sides: 180 - 5*2 = 170 px.
                 out.addAll(wrap(font, head, TOAST_W - PAD * 2));
                 cachedLines = out;
