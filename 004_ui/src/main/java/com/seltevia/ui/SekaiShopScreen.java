@@ -12,6 +12,7 @@ import com.seltevia.ui.widget.SekaiWidgetColors;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
@@ -43,6 +44,8 @@ public final class SekaiShopScreen extends Screen {
     private final SekaiHudRelay relay;
     private final SekaiSlotGrid grid = new SekaiSlotGrid();
     private SekaiButton prevBtn, nextBtn, buyBtn;
+    /** True while a purchase request is in flight; selecting an item then leaves buy disabled. */
+    private boolean purchasing;
     private SekaiTextField qtyField;
 
     private final List<ShopItem> items = new ArrayList<>();
@@ -238,7 +241,7 @@ public final class SekaiShopScreen extends Screen {
     private void selectItem(String itemId) {
         selected = byId.get(itemId);
         if (selected != null) {
-            buyBtn.enabled(true);
+            buyBtn.enabled(!purchasing);
             statusLine = selected.name + " 선택됨";
         }
     }
@@ -251,11 +254,14 @@ public final class SekaiShopScreen extends Screen {
         body.addProperty("itemId", selected.id);
         body.addProperty("quantity", qty);
         statusLine = "구매 요청 중…";
-        // The button stays disabled while the request is in flight, so a second click cannot send
-        // a duplicate purchase. The callback re-enables it only if an item is still selected.
+        // The button stays disabled while the request is in flight, even if an item is selected
+        // meanwhile, so a second click cannot send a duplicate purchase. The callback re-enables it
+        // only if an item is still selected.
+        purchasing = true;
         buyBtn.enabled(false);
         relay.postJson("/api/minecraft/launcher/hud/shop/purchase", body.toString(), (ok, resp) ->
             Minecraft.getInstance().execute(() -> {
+                purchasing = false;
                 statusLine = ok ? "구매가 처리되었습니다." : resp;
                 buyBtn.enabled(selected != null);
             }));
@@ -358,7 +364,7 @@ public final class SekaiShopScreen extends Screen {
         ItemStack byKey = matchKeyword(cat + " " + (si.name == null ? "" : si.name.toLowerCase()));
         if (byKey != null) return byKey;
         // 폴백: 키워드가 맞지 않을 때 등급별로 다르게 보이는 무난한 아이템.
-        return switch (si.rarity == null ? "COMMON" : si.rarity.toUpperCase()) {
+        return switch (si.rarity == null ? "COMMON" : si.rarity.toUpperCase(Locale.ROOT)) {
             case "LEGENDARY" -> new ItemStack(Items.NETHERITE_INGOT);
             case "EPIC" -> new ItemStack(Items.DIAMOND);
             case "RARE" -> new ItemStack(Items.AMETHYST_SHARD);

@@ -176,6 +176,10 @@ class LauncherJobsTest {
         exec("click 250 115", "key BACKSPACE", "click 287 140");
         shows("재고가 부족합니다");
         request("body={\"itemId\":\"potion\",\"quantity\":1} -> 409");
+
+        // The item clicked again while a purchase is in flight leaves buy disabled: one request, not two.
+        exec("click 85 60", "click 287 140", "click 85 60", "click 287 140", "wait 200");
+        assertEquals(3, since().stream().filter(l -> l.contains("shop/purchase")).count());
     }
 
     @Test
