@@ -880,8 +880,8 @@ public final class SekaiRpgScreen extends Screen {
                 if (classPanel.mouseClicked(layout, mx, my)) return true;
             }
             case SKILL -> {
-                // 바인딩 바 좌클릭
-                if (bindBar.mouseClickedLeft(layout, mx, my)) return true;
+                // 바인딩 바 좌클릭 (클래스가 없으면 바가 그려지지 않으므로 받지 않는다)
+                if (rpgClass != null && bindBar.mouseClickedLeft(layout, mx, my)) return true;
                 // Pressing inside the viewport never learns a skill here. The learn click is
                 // deferred to mouseReleased and only happens if the mouse stayed within
                 // DRAG_THRESHOLD. With no class the tree is not drawn, so the press is not taken.
