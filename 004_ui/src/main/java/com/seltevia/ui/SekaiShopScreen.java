@@ -111,10 +111,10 @@ public final class SekaiShopScreen extends Screen {
 
         qtyField = new SekaiTextField(font, panelX, 110, 100, 18, Component.literal("수량")).numericOnly();
         qtyField.setText("1");
-        // init also runs on resize. The new button takes over the old one's state, so a selected
-        // item stays buyable, and stays blocked while a purchase is in flight.
+        // init also runs on resize, so a selected item stays buyable, and stays blocked while a
+        // purchase is in flight.
         buyBtn = new SekaiButton(Component.literal("구매"), this::submitPurchase)
-            .bounds(panelX, 134, 100, 20).enabled(buyBtn != null && buyBtn.isEnabled());
+            .bounds(panelX, 134, 100, 20).enabled(selected != null && !purchasing);
 
         // init also runs on resize. Items survive it, so the grid is refilled before any fetch
         // answers.

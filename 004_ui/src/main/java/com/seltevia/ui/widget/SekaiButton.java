@@ -34,8 +34,6 @@ public final class SekaiButton {
     /** 비활성 버튼은 흐리게 그려지고 클릭을 받지 않는다. 기본은 활성. */
     public SekaiButton enabled(boolean enabled) { this.enabled = enabled; return this; }
 
-    public boolean isEnabled() { return enabled; }
-
     public void render(GuiGraphicsExtractor ctx, Font font, int mouseX, int mouseY) {
         boolean hover = enabled && isInside(mouseX, mouseY);
         // A disabled button never shows the hover background, even with the mouse over it.
