@@ -5,6 +5,8 @@ import com.seltevia.chat.SekaiChatClient;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.input.KeyEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -41,7 +43,7 @@ public abstract class ChatScreenMixin {
     private boolean sekai$shouldSwallow(KeyEvent event) {
         int key = event.key();
         // Only these two codes are logged, so ordinary typing adds no log lines.
-        if (key == -1 || key == 346) {
+        if (key == GLFW.GLFW_KEY_UNKNOWN || key == GLFW.GLFW_KEY_RIGHT_ALT) {
             SekaiChatClient.LOGGER.info(
                     "[sekai-chat] 채팅 키 후보 key={} scancode={} (토글키 식별용 — 미소비)",
                     key, event.scancode());
