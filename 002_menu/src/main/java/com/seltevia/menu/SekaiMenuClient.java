@@ -132,7 +132,7 @@ public class SekaiMenuClient implements ClientModInitializer {
 			ConnectScreen.startConnecting(parent, client, ServerAddress.parseString(address), info, false, null);
 		} catch (Throwable t) {
 			LOGGER.warn("[sekai-menu] 서버 직행 실패, 멀티 목록으로 폴백: {}", t.toString());
-			client.setScreen(new net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen(parent));
+			client.setScreen(new JoinMultiplayerScreen(parent));
 		}
 	}
 

@@ -29,7 +29,7 @@ public abstract class TitleScreenMixin extends Screen {
 	@Unique private boolean sekai$splashSwapped;
 
 	/** 바닐라 스플래시 필드 — 교체 대상. */
-	@Shadow private net.minecraft.client.gui.components.SplashRenderer splash;
+	@Shadow private SplashRenderer splash;
 
 	/**
 	 * TAIL runs after the rest of init, so this assignment is the last write to splash during
@@ -45,9 +45,7 @@ public abstract class TitleScreenMixin extends Screen {
 		// picks again.
 		if (sekai$splashSwapped) return;
 		try {
-			net.minecraft.client.gui.components.SplashRenderer renderer =
-					new net.minecraft.client.gui.components.SplashRenderer(
-							Component.literal(SekaiSplashes.pick()));
+			SplashRenderer renderer = new SplashRenderer(Component.literal(SekaiSplashes.pick()));
 			splash = renderer;
 			sekai$splashSwapped = true;
 		} catch (Throwable t) {
