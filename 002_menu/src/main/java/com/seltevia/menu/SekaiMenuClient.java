@@ -105,12 +105,11 @@ public class SekaiMenuClient implements ClientModInitializer {
 		}
 
 		// [서버 접속] 즉시 접속 버튼 — ConnectScreen 직행, 실패 시 멀티 목록 폴백.
-		int ax = anchorX;
-		widgets.add(new SekaiMenuButton(ax, anchorY, anchorW, anchorH, Component.literal("서버 접속"),
+		widgets.add(new SekaiMenuButton(anchorX, anchorY, anchorW, anchorH, Component.literal("서버 접속"),
 				b -> sekai$joinServer(screen)));
 		// [Discord] — 초대 링크를 confirmLink로 연다.
 		int discordY = anchorY + anchorH + spacing;
-		widgets.add(new SekaiMenuButton(ax, discordY, anchorW, anchorH, Component.literal("Discord"),
+		widgets.add(new SekaiMenuButton(anchorX, discordY, anchorW, anchorH, Component.literal("Discord"),
 				b -> sekai$openLink(screen, SekaiMenuConfig.DISCORD_URL)));
 	}
 

@@ -45,8 +45,7 @@ public abstract class TitleScreenMixin extends Screen {
 		// picks again.
 		if (sekai$splashSwapped) return;
 		try {
-			SplashRenderer renderer = new SplashRenderer(Component.literal(SekaiSplashes.pick()));
-			splash = renderer;
+			splash = new SplashRenderer(Component.literal(SekaiSplashes.pick()));
 			sekai$splashSwapped = true;
 		} catch (Throwable t) {
 			// The flag stays false on failure, so the next init retries the swap.
