@@ -9,6 +9,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 自绘主菜单按钮：金边、奶油底、阴影与顶部高光。
  */
@@ -117,7 +119,7 @@ public final class SekaiMenuButton extends AbstractWidget {
         }
         int key = event.key();
         // Only these three key codes press the button; other keys go to the base handling.
-        if (key == 257 || key == 32 || key == 335) {
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_KP_ENTER) {
             this.playDownSound(Minecraft.getInstance().getSoundManager());
             this.onPress.onPress(this);
             return true;
