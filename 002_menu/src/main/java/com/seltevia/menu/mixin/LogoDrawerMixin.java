@@ -51,7 +51,7 @@ public abstract class LogoDrawerMixin {
 	private void sekai$replaceLogo(
 			final GuiGraphicsExtractor ctx,
 			final int screenWidth,
-			final float delta,
+			final float fadeAlpha,
 			final int yOffset,
 			final CallbackInfo ci) {
 
@@ -63,8 +63,8 @@ public abstract class LogoDrawerMixin {
 
 		// 폭 256 로고를 화면 가운데 정렬.
 		final int x = screenWidth / 2 - 128;
-		// delta acts as the fade alpha unless keepLogoThroughFade forces full opacity.
-		final float alpha = this.keepLogoThroughFade ? 1f : delta;
+		// fadeAlpha acts as the alpha unless keepLogoThroughFade forces full opacity.
+		final float alpha = this.keepLogoThroughFade ? 1f : fadeAlpha;
 
 		ctx.blit(
 				RenderPipelines.GUI_TEXTURED,
