@@ -75,9 +75,9 @@ public final class SekaiMinimapClient implements ClientModInitializer {
 
         final LocalPlayer player = mc.player;
         int scaledW = mc.getWindow().getGuiScaledWidth();
-        int radius = 48;
-        int cx = scaledW - 6 - radius;
-        int cy = 6 + radius;
+        int radius = MinimapConfig.HUD_RADIUS;
+        int cx = scaledW - MinimapConfig.HUD_MARGIN - radius;
+        int cy = MinimapConfig.HUD_MARGIN + radius;
         // The cache is asked for 3 texels beyond the mask. With step 1, half 30 gives pxHalf 31, a
         // 63×63 texture masked to radius 27.
         int maskPx = 27;
@@ -86,12 +86,12 @@ public final class SekaiMinimapClient implements ClientModInitializer {
         // Called every frame. TerrainCache itself decides whether to rebuild, so this is cheap
         // when nothing changed.
         hudCache.ensure(mc.level, Mth.floor(player.getX()), Mth.floor(player.getZ()),
-                maskPx + 3, 1, true, maskPx, mode, playerY);
+                maskPx + MinimapConfig.HUD_MASK_SLACK_PX, MinimapConfig.HUD_BLOCKS_PER_CELL, true, maskPx, mode, playerY);
 
         MinimapRenderer.draw(ctx, mc.font, hudCache,
                 player.getX(), player.getZ(),
                 player.getX(), player.getZ(), player.getYRot(),
-                cx, cy, radius, radius, 2, 1, true,
+                cx, cy, radius, radius, MinimapConfig.HUD_CELL_PX, MinimapConfig.HUD_BLOCKS_PER_CELL, true,
                 mc.level.getGameTime(), cachedHudBlips);
 
         String coord = "X:" + Mth.floor(player.getX())
@@ -102,8 +102,8 @@ public final class SekaiMinimapClient implements ClientModInitializer {
         int ty = cy + radius + 3;
         // The backdrop is the text width plus 3 px on each side, from 2 px above the text to 10 px
         // below its top.
-        ctx.fill(cx - tw / 2 - 3, ty - 2, cx + tw / 2 + 3, ty + 10, 0xB00B0E16);
-        ctx.centeredText(mc.font, Component.literal(coord), cx, ty, 0xFFEDE3C4);
+        ctx.fill(cx - tw / 2 - 3, ty - 2, cx + tw / 2 + 3, ty + 10, MinimapConfig.COORD_BG);
+        ctx.centeredText(mc.font, Component.literal(coord), cx, ty, MinimapConfig.COORD_TEXT);
     }
 
     // ----------------------------------------------------------- tick
