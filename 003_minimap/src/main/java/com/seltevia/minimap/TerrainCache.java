@@ -58,14 +58,14 @@ public final class TerrainCache {
         // 가장자리 한 텍셀 여유를 둔다.
         int pxHalf = Math.floorDiv(half, step) + 1;
         // 텍스처 반경 상한.
-        if (pxHalf > 512) pxHalf = 512;
+        if (pxHalf > MinimapConfig.MAX_TEXTURE_PX_HALF) pxHalf = MinimapConfig.MAX_TEXTURE_PX_HALF;
         final int needSide = pxHalf * 2 + 1;
 
         final long now = System.currentTimeMillis();
 
         final boolean moved = centerX != lastCenterX || centerZ != lastCenterZ;
-        final boolean stale = now - lastBuildMs > 3_000;
-        final boolean throttleOk = now - lastBuildMs > 350; // 이동에 의한 재빌드 최소 간격
+        final boolean stale = now - lastBuildMs > MinimapConfig.MAX_STALE_MS;
+        final boolean throttleOk = now - lastBuildMs > MinimapConfig.REBUILD_MS; // 이동에 의한 재빌드 최소 간격
         // 모드나 플레이어 Y 가 바뀌면 즉시 재빌드.
         final boolean vertChanged = mode != lastMode
             || playerY != lastPlayerY;
@@ -164,7 +164,7 @@ public final class TerrainCache {
                 // The arithmetic shift floors, so negative block coordinates map to the right
                 // chunk.
                 if (!world.hasChunk(wx >> 4, wz >> 4)) {
-                    img.setPixel(lx, lz, 0xE610131C);               // 미로드 청크
+                    img.setPixel(lx, lz, MinimapConfig.BG_DARK);    // 미로드 청크
                     continue;
                 }
                 final long sample = sampleColumn(world, pos, wx, wz, mode, playerY);
@@ -172,13 +172,13 @@ public final class TerrainCache {
                 // A zero colour in the high half means no usable block. It is drawn like an
                 // unloaded chunk.
                 if (base == 0) {                                    // 막힌 column 없음 = void
-                    img.setPixel(lx, lz, 0xE610131C);
+                    img.setPixel(lx, lz, MinimapConfig.BG_DARK);
                     continue;
                 }
                 final int topY = (int) sample;
 
                 // 북쪽(wz-step) column 과 높이 비교로 음영을 정한다.
-                double mulF = 0.86;
+                double mulF = MinimapConfig.SHADE_FLAT;
                 // A second column sample per texel, taken only if the northern chunk is loaded.
                 // Otherwise the default 0.86 is used.
                 if (world.hasChunk(wx >> 4, (wz - step) >> 4)) {
@@ -186,8 +186,8 @@ public final class TerrainCache {
                     final int nBase = (int) (nSample >>> 32);
                     if (nBase != 0) {
                         final int nTopY = (int) nSample;
-                        if (topY > nTopY) mulF = 1.00;// 북쪽보다 높음 (밝음)
-                        else if (topY < nTopY) mulF = 0.70;// 북쪽보다 낮음 (어두움)
+                        if (topY > nTopY) mulF = MinimapConfig.SHADE_HIGH;// 북쪽보다 높음 (밝음)
+                        else if (topY < nTopY) mulF = MinimapConfig.SHADE_LOW;// 북쪽보다 낮음 (어두움)
                     }
                 }
                 // 높이가 같거나 북쪽 정보가 없으면 0.86 으로 살짝 어둡게.
@@ -207,8 +207,8 @@ public final class TerrainCache {
         // CAVE scans 21 blocks from Y+4 down to Y-16. Air, blocks that don't block motion and
         // blocks with map colour 0 are skipped.
         if (mode == MinimapMode.CAVE) {
-            final int topScan = playerY + 4;
-            final int botScan = playerY - 16;
+            final int topScan = playerY + MinimapConfig.CAVE_SCAN_UP;
+            final int botScan = playerY - MinimapConfig.CAVE_SCAN_DOWN;
             for (int y = topScan; y >= botScan; y--) {
                 pos.set(wx, y, wz);
                 final BlockState s = world.getBlockState(pos);
@@ -225,11 +225,11 @@ public final class TerrainCache {
         int topY = world.getHeight(Heightmap.Types.WORLD_SURFACE, wx, wz);
         // Under a roof or mountain far overhead, the scan starts from playerY+24. Here stopTop
         // always equals playerY+24.
-        if (topY > playerY + 24) {
+        if (topY > playerY + MinimapConfig.SURFACE_CEILING) {
             // 표면이 플레이어보다 24칸 넘게 위면 playerY+24 ~ playerY-16 에서 막힌 블록을 찾는다.
-            final int stopTop = Math.min(topY, playerY + 24);
+            final int stopTop = Math.min(topY, playerY + MinimapConfig.SURFACE_CEILING);
             int foundY = Integer.MIN_VALUE;
-            for (int y = stopTop; y >= playerY - 16; y--) {
+            for (int y = stopTop; y >= playerY - MinimapConfig.CAVE_SCAN_DOWN; y--) {
                 pos.set(wx, y, wz);
                 final BlockState s = world.getBlockState(pos);
                 if (s.isAir()) continue;
