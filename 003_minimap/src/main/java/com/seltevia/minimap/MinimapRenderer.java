@@ -135,8 +135,7 @@ public final class MinimapRenderer {
         int baseAlpha = (argb >>> 24) & 0xFF;
         double span = MinimapConfig.ENTITY_Y_WINDOW - MinimapConfig.ENTITY_SAME_LEVEL;
         double t = span <= 0 ? 1.0 : Math.min(1.0, (ady - MinimapConfig.ENTITY_SAME_LEVEL) / span);
-        int minA = MinimapConfig.BLIP_FADE_MIN_ALPHA;
-        int a = (int) Math.round(baseAlpha + (minA - baseAlpha) * t);
+        int a = (int) Math.round(baseAlpha + (MinimapConfig.BLIP_FADE_MIN_ALPHA - baseAlpha) * t);
         if (a < 0) a = 0; else if (a > 255) a = 255;
         return (a << 24) | (argb & 0x00FFFFFF);
     }

@@ -80,7 +80,7 @@ public final class SekaiMapScreen extends Screen {
         MinimapMode raw = MinimapMode.resolve(world, player);
         mode = MinimapMode.applyHysteresis(mode, raw, modeStreak);
 
-        int needHalf = Math.max(mapHalfW, mapHalfH) * 1 / cellPx * bpc + bpc;
+        int needHalf = Math.max(mapHalfW, mapHalfH) / cellPx * bpc + bpc;
         // 화면 영역 전체를 덮는 반경(블록)만큼 지형 캐시를 준비
         cache.ensure(world, centerX, centerZ, needHalf, bpc, false, 0, mode, playerY);
 
