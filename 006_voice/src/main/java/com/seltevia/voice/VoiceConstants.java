@@ -33,7 +33,7 @@ public final class VoiceConstants {
     public static AudioFormat audioFormat() {
         // Frame size is 2 bytes, frame rate equals sample rate, and the final false selects
         // little-endian.
-        return new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, (float) SAMPLE_RATE, SAMPLE_BITS, CHANNELS,
-                CHANNELS * (SAMPLE_BITS / 8), (float) SAMPLE_RATE, false);
+        return new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, SAMPLE_RATE, SAMPLE_BITS, CHANNELS,
+                CHANNELS * (SAMPLE_BITS / 8), SAMPLE_RATE, false);
     }
 }

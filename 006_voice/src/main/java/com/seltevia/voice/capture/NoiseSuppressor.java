@@ -28,7 +28,7 @@ public final class NoiseSuppressor {
 
         // DC 평균 갱신(느린 이동 평균).
         double sum = 0.0;
-        for (short s : frame) sum += (double) s;
+        for (short s : frame) sum += s;
         float frameMean = (float) (sum / frame.length);
         // Each frame moves the estimate 5% of the way toward that frame's mean, so a steady offset
         // is tracked over many frames.
