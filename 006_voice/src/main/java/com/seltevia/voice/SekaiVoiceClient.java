@@ -109,7 +109,7 @@ public final class SekaiVoiceClient implements ClientModInitializer {
     }
 
     private void onControl(String json) {
-        var msg = com.seltevia.voice.net.Json.parse(json);
+        var msg = Json.parse(json);
         // Unparseable messages and messages without a "t" field are ignored.
         if (msg == null || !msg.has("t")) return;
         switch (msg.get("t").getAsString()) {
