@@ -171,24 +171,24 @@ public final class VoiceSettingsScreen extends Screen {
 
         // 발화 방식
         drawLabel(ctx, mc, x, y, "발화 방식", pttModeLabel());
-        y += 22;
+        y += ROW_H;
         // VAD 슬라이더 (VAD 모드에서만 표시)
         if (config.pttMode == VoiceConfig.PttMode.VOICE_ACTIVATION) {
             drawSlider(ctx, mc, x, y, w, "음성 인식 감도", vadNorm(), String.format("%.0f dB", config.vadThresholdDb));
-            y += 22;
+            y += ROW_H;
         }
         // 마이크 장치
         drawLabel(ctx, mc, x, y, "마이크 장치", micLabel());
-        y += 22;
+        y += ROW_H;
         // 마이크 입력 레벨 미터 (테스트 캡처 RMS — 마이크가 잡히는지 즉시 확인)
         drawMicMeter(ctx, mc, x, y, w);
-        y += 22;
+        y += ROW_H;
         // 마이크 볼륨
         drawSlider(ctx, mc, x, y, w, "마이크 볼륨", config.micVolume / 2f, Math.round(config.micVolume * 100) + "%");
-        y += 22;
+        y += ROW_H;
         // 출력 볼륨
         drawSlider(ctx, mc, x, y, w, "출력 볼륨", config.masterVolume / 2f, Math.round(config.masterVolume * 100) + "%");
-        y += 22;
+        y += ROW_H;
         // 음소거 (레이블+값 칩으로 표현)
         drawLabel(ctx, mc, x, y, "마이크 음소거", config.muted ? "음소거 켜짐" : "꺼짐");
         y += 28;
@@ -212,7 +212,7 @@ public final class VoiceSettingsScreen extends Screen {
                 drawSlider(ctx, mc, x, y, w, name, g / 2f, Math.round(g * 100) + "%");
                 // 어떤 플레이어 행에서 시작한 드래그인지 클릭 핸들러가 알 수 있도록 매핑 기록
                 peerRowName[idx] = name;
-                y += 22;
+                y += ROW_H;
                 idx++;
                 // Only 16 player rows are shown, because peerRowName has that many slots. Any
                 // further players get no slider.
@@ -234,7 +234,7 @@ public final class VoiceSettingsScreen extends Screen {
 
     private void drawLabel(GuiGraphicsExtractor ctx, Minecraft mc, int x, int y, String label, String value) {
         // The 18 px panel height matches the 18 px hit height used for label rows in mouseClicked.
-        ctx.fill(x, y, x + contentW, y + 22 - 4, PANEL);
+        ctx.fill(x, y, x + contentW, y + ROW_H - 4, PANEL);
         ctx.text(mc.font, Component.literal(label), x + 6, y + 5, TEXT, false);
         int vw = mc.font.width(value);
         ctx.text(mc.font, Component.literal(value), x + contentW - vw - 6, y + 5, GOLD, false);
@@ -324,24 +324,24 @@ public final class VoiceSettingsScreen extends Screen {
 
         // 발화 방식 행 클릭 → 순환
         if (hit(mx, my, x, y, w, 18)) { cyclePttMode(); return true; }
-        y += 22;
+        y += ROW_H;
         // VAD 슬라이더 클릭/드래그 시작
         if (config.pttMode == VoiceConfig.PttMode.VOICE_ACTIVATION) {
             if (hitSlider(mx, my, x, y, w)) { setVadFromMouse(mx, x, w); startDrag(ROW_VAD); return true; }
-            y += 22;
+            y += ROW_H;
         }
         // 마이크 장치 행 → 순환
         if (hit(mx, my, x, y, w, 18)) { cycleMic(); return true; }
-        y += 22;
+        y += ROW_H;
         // The meter row still takes 22 px of layout, so it has to be skipped here to keep the
         // later rows aligned.
-        y += 22; // 미터 행은 클릭 대상 아님 (건너뜀)
+        y += ROW_H; // 미터 행은 클릭 대상 아님 (건너뜀)
         // 마이크 볼륨 클릭/드래그
         if (hitSlider(mx, my, x, y, w)) { config.micVolume = norm2vol(mx, x, w); startDrag(ROW_MIC_VOL); change(); return true; }
-        y += 22;
+        y += ROW_H;
         // 마스터 볼륨
         if (hitSlider(mx, my, x, y, w)) { config.masterVolume = norm2vol(mx, x, w); startDrag(ROW_MASTER); change(); return true; }
-        y += 22;
+        y += ROW_H;
         // 음소거 토글
         if (hit(mx, my, x, y, w, 18)) { config.muted = !config.muted; change(); return true; }
         // This is 28 after the mute row plus 12 for the players header, which puts it where the
@@ -355,7 +355,7 @@ public final class VoiceSettingsScreen extends Screen {
                 change();
                 return true;
             }
-            y += 22;
+            y += ROW_H;
         }
         return super.mouseClicked(click, doubled);
     }
@@ -468,7 +468,7 @@ public final class VoiceSettingsScreen extends Screen {
 
     private static boolean hitSlider(double mx, double my, int x, int y, int w) {
         // The 20 px height covers both the label text and the bar, which is drawn at y+11..y+17.
-        return mx >= x && mx <= x + w && my >= y && my <= y + (22 - 2);
+        return mx >= x && mx <= x + w && my >= y && my <= y + (ROW_H - 2);
     }
 
     private static float clamp(float v, float lo, float hi) { return Math.max(lo, Math.min(hi, v)); }
