@@ -45,10 +45,6 @@ public final class VoiceClientSession {
     /** 가장 최근 캡처 프레임의 정규화 입력 레벨(0~1, 게이트 판정 전 RMS). */
     private volatile float lastInputLevel = 0f;
 
-    private static final String IDLE = "idle";
-    private static final String SENDING = "sending";
-    private static final String MUTED = "muted";
-
     /** 발신자별 게인용 — sessionId → 플레이어 이름(피어 메시지에서 채움). */
     private final Map<UUID, String> peerNames = new ConcurrentHashMap<>();
 
@@ -169,7 +165,7 @@ public final class VoiceClientSession {
         boolean transmit = gate.shouldTransmit(pcm);
 
         // 마이크 상태 알림
-        VoiceStatus.publish(gate.muted ? MUTED : (transmit ? SENDING : IDLE));
+        VoiceStatus.publish(gate.muted ? VoiceStatus.MUTED : (transmit ? VoiceStatus.SENDING : VoiceStatus.IDLE));
 
         if (!transmit) return;                       // PTT 안 눌림 / VAD 무음
         // udp is read once into a local, because stop() may null the field while this runs.

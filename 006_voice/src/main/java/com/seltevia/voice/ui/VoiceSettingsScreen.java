@@ -1,6 +1,7 @@
 package com.seltevia.voice.ui;
 
 import com.seltevia.voice.VoiceConfig;
+import com.seltevia.voice.VoiceStatus;
 import com.seltevia.voice.capture.MicCapture;
 import com.seltevia.voice.net.VoiceClientSession;
 
@@ -282,8 +283,8 @@ public final class VoiceSettingsScreen extends Screen {
     private String micStatusLabel() {
         if (config.muted) return "음소거";
         // This reads a JVM system property. Only the exact value "sending" counts as transmitting.
-        String s = System.getProperty("sekai.voice.micState");
-        if ("sending".equals(s)) return "송신 중";
+        String s = System.getProperty(VoiceStatus.KEY);
+        if (VoiceStatus.SENDING.equals(s)) return "송신 중";
         return switch (config.pttMode) {
             case PUSH_TO_TALK -> "V를 눌러야 송신";
             case TOGGLE -> "V로 송신 토글";
@@ -293,8 +294,8 @@ public final class VoiceSettingsScreen extends Screen {
 
     private int micStatusColor() {
         if (config.muted) return 0xFFFF6B81;
-        String s = System.getProperty("sekai.voice.micState");
-        return ("sending".equals(s)) ? 0xFF6BD98C : DIM;
+        String s = System.getProperty(VoiceStatus.KEY);
+        return (VoiceStatus.SENDING.equals(s)) ? 0xFF6BD98C : DIM;
     }
 
     private void drawSlider(GuiGraphicsExtractor ctx, Minecraft mc, int x, int y, int w, String label, float norm, String value) {
