@@ -1,5 +1,6 @@
 package com.seltevia.voice.net;
 
+import com.seltevia.voice.VoiceConstants;
 import com.seltevia.voice.codec.OpusCodec;
 import com.seltevia.voice.play.AudioPlayback;
 import com.seltevia.voice.play.Positional3d;
@@ -150,7 +151,7 @@ public final class VoiceUdpClient {
                 VoicePacket pkt = VoicePacket.parse(backing, n);
                 if (pkt == null) continue;
                 // 타 발신자의 음성 패킷(type 1)만, 논스가 nonceFor(type, seq)와 일치할 때 재생 경로로.
-                if (pkt.type == 1 && !pkt.sessionId.equals(mySessionId)
+                if (pkt.type == VoicePacket.TYPE_AUDIO && !pkt.sessionId.equals(mySessionId)
                         && Arrays.equals(pkt.nonce, AesGcm.nonceFor(pkt.type, pkt.seq))) {
                     // This uses get, not computeIfAbsent: keys come only from updatePeerKeys, so
                     // packets from an unknown sender are dropped before any decryption.
@@ -181,7 +182,7 @@ public final class VoiceUdpClient {
     private void playLoop() {
         // One frame is 320 mono samples (20ms at 16kHz). The mix buffer holds the same 320 samples
         // as interleaved L/R pairs, 640 shorts.
-        short[] outPcm = new short[320]; // 디코드 출력 버퍼(재사용)
+        short[] outPcm = new short[VoiceConstants.FRAME_SAMPLES]; // 디코드 출력 버퍼(재사용)
         // 프레임당 합성(mix) 버퍼 — 발신자 n명의 디코드 PCM 을 여기 합산 후 플레이백에 한 번에 넘김.
         short[] mix = new short[640]; // stereo interleaved
         long nextWake = System.nanoTime();
@@ -258,7 +259,7 @@ public final class VoiceUdpClient {
             if (pg <= 0f) return false;
             Positional3d.Gain g = panFor(lastCoords.get(sender));
             // Capped at 320 so mixFrameInto never writes past index 639 of mix.
-            int n = Math.min(samples, 320);
+            int n = Math.min(samples, VoiceConstants.FRAME_SAMPLES);
             AudioPlayback.mixFrameInto(mix, outPcm, n, g.left() * pg, g.right() * pg);
             return true;
         } catch (OpusException e) {

@@ -1,5 +1,7 @@
 package com.seltevia.voice.play;
 
+import com.seltevia.voice.VoiceConstants;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
@@ -65,7 +67,7 @@ public final class AudioPlayback {
     public void enqueue(short[] pcm, float leftGain, float rightGain) {
         if (!running) return;
         // Capped at 320 so the 640-short stereo frame holds every sample.
-        int n = Math.min(pcm.length, 320);
+        int n = Math.min(pcm.length, VoiceConstants.FRAME_SAMPLES);
         short[] stereo = new short[640];
         mixFrameInto(stereo, pcm, n, leftGain, rightGain);
         enqueueStereo(stereo);
@@ -100,7 +102,7 @@ public final class AudioPlayback {
      * 실제 출력 레이트(Hz). 16kHz 라인을 못 열면 48kHz 로 열고, 입력 프레임의 각 샘플을
      * 정수배 반복해 업샘플한다.
      */
-    private volatile int outRate = 16000;
+    private volatile int outRate = VoiceConstants.SAMPLE_RATE;
 
     /** SourceDataLine을 스테레오로 1회 open. 실패 시 예외 대신 콜백 보고 후 미동작(침묵). */
     public synchronized void start() {
@@ -119,7 +121,7 @@ public final class AudioPlayback {
                 line = candidate;
                 outRate = rate;
                 // The fallback is reported through onError, but playback still runs.
-                if (rate != 16000) {
+                if (rate != VoiceConstants.SAMPLE_RATE) {
                     safeError(new IllegalStateException("[sekai-voice] 16kHz 재생 미지원 — "
                             + rate + "Hz 폴백(업샘플) 사용"));
                 }
@@ -138,7 +140,7 @@ public final class AudioPlayback {
     }
 
     /** 라인 open 시도 순서: 16kHz, 안 되면 48kHz. */
-    private static final int[] RATE_LADDER = {16000, 48000};
+    private static final int[] RATE_LADDER = {VoiceConstants.SAMPLE_RATE, 48000};
 
     /** 주어진 레이트의 16비트 스테레오 LE PCM 포맷. */
     private static AudioFormat stereoFormat(int rate) {
@@ -148,9 +150,9 @@ public final class AudioPlayback {
 
     private void loop() {
         // 프레임(16kHz, 채널당 320 샘플) → outRate 로 각 샘플을 up 번 반복해 라인에 쓴다.
-        int up = Math.max(1, outRate / 16000); // 48k=3x, 16k=1x
+        int up = Math.max(1, outRate / VoiceConstants.SAMPLE_RATE); // 48k=3x, 16k=1x
         // Sized for 320 frames × up × 4 bytes, for example 3840 bytes at 48kHz.
-        byte[] out = new byte[320 * up * 2 * 2];
+        byte[] out = new byte[VoiceConstants.FRAME_SAMPLES * up * 2 * 2];
         while (running) {
             Item item;
             try {
@@ -162,7 +164,7 @@ public final class AudioPlayback {
             // Read once per frame, so a volume change takes effect at a frame boundary.
             float mg = masterGain; // 마스터 볼륨 적용
             // per-channel 프레임 수(스테레오 프레임 = stereo.length/2). 각 프레임을 up 배 샘플로 펼침.
-            int frames = Math.min(stereo.length / 2, 320);
+            int frames = Math.min(stereo.length / 2, VoiceConstants.FRAME_SAMPLES);
             int o = 0;
             for (int i = 0; i < frames; i++) {
                 int l = clamp(Math.round(stereo[i * 2] * mg));
