@@ -1,5 +1,7 @@
 package com.seltevia.voice.codec;
 
+import com.seltevia.voice.VoiceConstants;
+
 import io.github.jaredmdobson.concentus.OpusApplication;
 import io.github.jaredmdobson.concentus.OpusDecoder;
 import io.github.jaredmdobson.concentus.OpusEncoder;
@@ -13,22 +15,15 @@ import io.github.jaredmdobson.concentus.OpusSignal;
  */
 public final class OpusCodec {
 
-    private static final int SAMPLE_RATE = 16000;
-    /**
-     * 20 ms at 16 000 Hz mono is 16 000 × 0.020 = 320 samples per frame.
-     */
-    private static final int FRAME_MIC_SAMPLES = 320;     // 20 ms (mono)
-    private static final int MAX_PACKET = 1275;           // Opus 최대 패킷 크기
-
     /** 송신용. 스레드 안전하지 않음. */
     public static final class Encoder {
         private final OpusEncoder enc;
-        private final byte[] out = new byte[MAX_PACKET];
+        private final byte[] out = new byte[VoiceConstants.MAX_ENCODED_BYTES];
 
         public Encoder() throws OpusException {
-            enc = new OpusEncoder(SAMPLE_RATE, 1, OpusApplication.OPUS_APPLICATION_VOIP);
+            enc = new OpusEncoder(VoiceConstants.SAMPLE_RATE, VoiceConstants.CHANNELS, OpusApplication.OPUS_APPLICATION_VOIP);
             // 24 000 bit/s over a 20 ms frame averages 24 000 × 0.02 / 8 = 60 bytes per packet.
-            enc.setBitrate(24000);
+            enc.setBitrate(VoiceConstants.BITRATE);
             enc.setSignalType(OpusSignal.OPUS_SIGNAL_VOICE);
         }
 
@@ -36,7 +31,7 @@ public final class OpusCodec {
         public byte[] encode(short[] pcm) throws OpusException {
             // This always reads exactly 320 samples from the start of pcm, so pcm must hold at
             // least 320. n is the number of bytes written into out.
-            int n = enc.encode(pcm, 0, FRAME_MIC_SAMPLES, out, 0, out.length);
+            int n = enc.encode(pcm, 0, VoiceConstants.FRAME_SAMPLES, out, 0, out.length);
             // The out buffer is reused on every call, so the packet is copied to keep returned
             // arrays from changing under the caller.
             byte[] copy = new byte[n];
@@ -50,21 +45,21 @@ public final class OpusCodec {
         private final OpusDecoder dec;
 
         public Decoder() throws OpusException {
-            dec = new OpusDecoder(SAMPLE_RATE, 1);
+            dec = new OpusDecoder(VoiceConstants.SAMPLE_RATE, VoiceConstants.CHANNELS);
         }
 
         /** Opus 패킷(20 ms) 하나를 디코딩한다. */
         public int decode(byte[] opus, short[] outPcm) throws OpusException {
             // outPcm must have room for 320 samples. The return value is the number of samples
             // decoded.
-            return dec.decode(opus, 0, opus.length, outPcm, 0, FRAME_MIC_SAMPLES, false);
+            return dec.decode(opus, 0, opus.length, outPcm, 0, VoiceConstants.FRAME_SAMPLES, false);
         }
 
         /**
          * 패킷 손실 은폐(PLC) — 누락된 20 ms 한 프레임(PCM 320)을 디코더 내부 상태로부터 합성한다.
          */
         public int decodeLost(short[] outPcm) throws OpusException {
-            return dec.decode(null, 0, 0, outPcm, 0, FRAME_MIC_SAMPLES, false);
+            return dec.decode(null, 0, 0, outPcm, 0, VoiceConstants.FRAME_SAMPLES, false);
         }
     }
 
