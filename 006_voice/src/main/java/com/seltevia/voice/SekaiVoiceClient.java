@@ -179,11 +179,8 @@ public final class SekaiVoiceClient implements ClientModInitializer {
     private Mixer.Info resolvePreferredMic() {
         String want = config.inputDeviceName;
         if (want == null || want.isBlank()) return null;
-        // Runs its body once. It returns the first device whose name matches exactly, or null (OS
-        // default) when none does.
-        for (var devices = MicCapture.listInputDevices(); true; ) {
-            for (var d : devices) if (d.name().equals(want)) return d.mixerInfo();
-            return null;
-        }
+        // Returns the first device whose name matches exactly, or null (OS default) when none does.
+        for (var d : MicCapture.listInputDevices()) if (d.name().equals(want)) return d.mixerInfo();
+        return null;
     }
 }
