@@ -109,7 +109,7 @@ public final class SekaiVoiceClient implements ClientModInitializer {
     }
 
     private void onControl(String json) {
-        var msg = com.seltevia.voice.net.Json.parse(json);
+        var msg = Json.parse(json);
         // Unparseable messages and messages without a "t" field are ignored.
         if (msg == null || !msg.has("t")) return;
         switch (msg.get("t").getAsString()) {
@@ -179,11 +179,8 @@ public final class SekaiVoiceClient implements ClientModInitializer {
     private Mixer.Info resolvePreferredMic() {
         String want = config.inputDeviceName;
         if (want == null || want.isBlank()) return null;
-        // Runs its body once. It returns the first device whose name matches exactly, or null (OS
-        // default) when none does.
-        for (var devices = MicCapture.listInputDevices(); true; ) {
-            for (var d : devices) if (d.name().equals(want)) return d.mixerInfo();
-            return null;
-        }
+        // Returns the first device whose name matches exactly, or null (OS default) when none does.
+        for (var d : MicCapture.listInputDevices()) if (d.name().equals(want)) return d.mixerInfo();
+        return null;
     }
 }
