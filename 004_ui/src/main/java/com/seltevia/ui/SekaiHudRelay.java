@@ -129,7 +129,7 @@ public final class SekaiHudRelay {
             LOGGER.warn(
                     "[sekai-ui] HUD 세션 없음 — backend 릴레이 비활성"
                             + " (dev/런처 미경유). 운영 시 런처가 game_dir 에 sekai-hud-session.json"
-                            + " 을 기록합니다(P5).");
+                            + " 을 기록합니다.");
         }
         return false;
     }

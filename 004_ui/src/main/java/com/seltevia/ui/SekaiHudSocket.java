@@ -175,7 +175,7 @@ public final class SekaiHudSocket {
             if (intentionallyClosed) return;
             // 이미 예약된 재연결이 있으면 중복 예약 X — 여러 실패 경로의 이중 트리거 방어.
             if (reconnectTask != null && !reconnectTask.isDone()) {
-                LOGGER.debug("[sekai-ui] WS 재연결 이미 예약됨 — 중복 스킵 (P2-B 가드)");
+                LOGGER.debug("[sekai-ui] WS 재연결 이미 예약됨 — 중복 스킵");
                 return;
             }
             try {
