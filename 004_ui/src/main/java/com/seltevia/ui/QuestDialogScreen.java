@@ -6,6 +6,8 @@ import com.google.gson.JsonParser;
 import com.seltevia.ui.widget.SekaiButton;
 import com.seltevia.ui.widget.SekaiPanel;
 import com.seltevia.ui.widget.SekaiScrollList;
+import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,9 +142,9 @@ public final class QuestDialogScreen extends Screen {
 		/** 행 색상 — 행동 가능 신호를 색으로도 구분(텍스트 접두사와 병행). */
 		int rowColor() {
 			if (!active) {
-				return -1186876;	// 수주 가능
+				return SekaiWidgetColors.TEXT_PRIMARY;	// 수주 가능
 			}
-			return completed ? -680182 : -7696484; // 보고 가능 / 진행 중
+			return completed ? SekaiWidgetColors.FRAME_GOLD : SekaiWidgetColors.TEXT_MUTED; // 보고 가능 / 진행 중
 		}
 	}
 
@@ -300,10 +302,10 @@ public final class QuestDialogScreen extends Screen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
 		// 반투명 배경
-		ctx.fill(0, 0, width, height, -804845296);
+		ctx.fill(0, 0, width, height, SekaiPalette.SCRIM);
 
 		// 타이틀
-		ctx.centeredText(font, Component.literal("📜 2D세카이 퀘스트"), width / 2, 22, -680182);
+		ctx.centeredText(font, Component.literal("📜 2D세카이 퀘스트"), width / 2, 22, SekaiWidgetColors.FRAME_GOLD);
 
 		// 좌측 리스트
 		list.render(ctx, font, mouseX, mouseY);
@@ -312,37 +314,37 @@ public final class QuestDialogScreen extends Screen {
 		SekaiPanel.render(ctx, panelX - 6, 50, panelX + 126, 196);
 
 		if (selected != null) {
-			ctx.text(font, Component.literal(selected.title), panelX, 58, -680182, true);
+			ctx.text(font, Component.literal(selected.title), panelX, 58, SekaiWidgetColors.FRAME_GOLD, true);
 			ctx.text(font, Component.literal("필요 Lv " + selected.minLevel + " · " + questTypeLabel(selected.type)),
-					panelX, 72, -7696484, true);
+					panelX, 72, SekaiWidgetColors.TEXT_MUTED, true);
 
 			int y = 88;
 			// Each chunk is at most 22 chars and takes 10 px, e.g. a 50-char description becomes
 			// 22, 22 and 6 chars on three lines.
 			for (String line : wrap(selected.description, 22)) {
-				ctx.text(font, Component.literal(line), panelX, y, -1186876, false);
+				ctx.text(font, Component.literal(line), panelX, y, SekaiWidgetColors.TEXT_PRIMARY, false);
 				y += 10;
 			}
 			y += 2;
-			ctx.text(font, Component.literal("[ 목표 ]"), panelX, y, -7696484, true);
+			ctx.text(font, Component.literal("[ 목표 ]"), panelX, y, SekaiWidgetColors.TEXT_MUTED, true);
 			y += 11;
 			for (String obj : selected.objectiveLines) {
-				ctx.text(font, Component.literal("· " + obj), panelX, y, -1186876, false);
+				ctx.text(font, Component.literal("· " + obj), panelX, y, SekaiWidgetColors.TEXT_PRIMARY, false);
 				y += 10;
 			}
 			y += 2;
 			ctx.text(font, Component.literal("[ 보상 ] " + rewardLine(selected)), panelX, y, -7270, true);
 		} else {
-			ctx.text(font, Component.literal("퀘스트를 선택하세요"), panelX, 72, -7696484, true);
+			ctx.text(font, Component.literal("퀘스트를 선택하세요"), panelX, 72, SekaiWidgetColors.TEXT_MUTED, true);
 		}
 
 		actionBtn.render(ctx, font, mouseX, mouseY);
 
 		// 하단 상태줄 + 범례(상태 아이콘 의미를 텍스트로 안내).
-		ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, -7696484);
+		ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, SekaiWidgetColors.TEXT_MUTED);
 		ctx.centeredText(font,
 				Component.literal("＋수주가능 · …진행중 · ✔보고가능 · 클릭=선택 · ESC 닫기"),
-				width / 2, height - 18, -7696484);
+				width / 2, height - 18, SekaiWidgetColors.TEXT_MUTED);
 	}
 
 	@Override

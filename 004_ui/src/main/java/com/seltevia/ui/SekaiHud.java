@@ -122,23 +122,23 @@ public final class SekaiHud {
         int mpY = foodY - SekaiHudLayout.VITALS_ROW_SUB;
         int hpY = mpY - SekaiHudLayout.VITALS_ROW_HP;
 
-        SekaiPillBar.render(ctx, barX,  hpY, hpW,  hpH,  hpRatio,   SekaiWidgetColors.hpTint(hpRatio), -420154902);
-        SekaiPillBar.render(ctx, barX, mpY, subW, subH, mpRatio,   -7351297,          -420154902);
-        SekaiPillBar.render(ctx, barX, foodY, subW, subH, food / 20f, -857164422,        -420154902);
+        SekaiPillBar.render(ctx, barX,  hpY, hpW,  hpH,  hpRatio,   SekaiWidgetColors.hpTint(hpRatio), SekaiWidgetColors.BAR_TRACK_LIGHT);
+        SekaiPillBar.render(ctx, barX, mpY, subW, subH, mpRatio,   SekaiWidgetColors.MP_SKY,          SekaiWidgetColors.BAR_TRACK_LIGHT);
+        SekaiPillBar.render(ctx, barX, foodY, subW, subH, food / 20f, SekaiWidgetColors.HUNGER_ORANGE_SOFT,        SekaiWidgetColors.BAR_TRACK_LIGHT);
 
         // 수치 텍스트(바 오른쪽)
         String hpText = (int) Math.ceil(hp) + "/" + (int) maxHp;
-        int hpTextColor = hpRatio <= 0.3f ? -38015 : -1186876;
+        int hpTextColor = hpRatio <= 0.3f ? SekaiWidgetColors.HP_RED : SekaiWidgetColors.TEXT_PRIMARY;
         // This assumes 8 px text height. (7 − 8) / 2 truncates to 0, so HP text is top-aligned,
         // while for the 5 px bars (5 − 8) / 2 = −1.
         ctx.text(font, Component.literal(hpText), barX + hpW + 4, hpY + (hpH - 8) / 2, hpTextColor, true);
 
         String mpText = mpConnected ? ((int) s.mp() + "/" + (int) s.maxMp()) : "0/0";
-        int mpTextColor = mpConnected ? -1186876 : -7696484;
+        int mpTextColor = mpConnected ? SekaiWidgetColors.TEXT_PRIMARY : SekaiWidgetColors.TEXT_MUTED;
         ctx.text(font, Component.literal(mpText), barX + subW + 4, mpY + (subH - 8) / 2, mpTextColor, true);
 
         // Food level runs 0 to 20, so ×5 gives a percent: 13 becomes "65%".
-        ctx.text(font, Component.literal((food * 5) + "%"), barX + subW + 4, foodY + (subH - 8) / 2, -7696484, true);
+        ctx.text(font, Component.literal((food * 5) + "%"), barX + subW + 4, foodY + (subH - 8) / 2, SekaiWidgetColors.TEXT_MUTED, true);
     }
 
     /** 프로파일 좌하단에 겹치는 레벨 뱃지. */
@@ -164,7 +164,7 @@ public final class SekaiHud {
         ctx.fill(bx + bw - 1, by, bx + bw, by + 1, outline);
         ctx.fill(bx, by + bh - 1, bx + 1, by + bh, outline);
         ctx.fill(bx + bw - 1, by + bh - 1, bx + bw, by + bh, outline);
-        ctx.centeredText(font, Component.literal(lvl), bx + bw / 2, by + 1, -1186876);
+        ctx.centeredText(font, Component.literal(lvl), bx + bw / 2, by + 1, SekaiWidgetColors.TEXT_PRIMARY);
     }
 
     /** 마이크 상태 배지 — 송신 중이면 녹색, 음소거면 적색 + 대각선. 그 외 상태는 그리지 않음. */
@@ -176,15 +176,15 @@ public final class SekaiHud {
         int color;
         boolean muted;
         if (MIC_SENDING.equals(state)) {
-            color = -9709172;
+            color = SekaiWidgetColors.MIC_SENDING;
             muted = false;
         } else if (MIC_MUTED.equals(state)) {
-            color = -38015;
+            color = SekaiWidgetColors.MIC_MUTED;
             muted = true;
         } else {
             return;
         }
-        int o = -871360476;
+        int o = SekaiWidgetColors.MIC_OUTLINE;
         // The capsule body is 4×7, drawn at offset (3, 1) inside the MIC_SIZE square.
         int bx = x + 3, by = y + 1;
         int bw = 4, bh = 7;
@@ -205,7 +205,7 @@ public final class SekaiHud {
         ctx.fill(bx - 1, cy + 2, bx + bw + 1, cy + 3, o);
         if (muted) {
             // Nine steps trace the MIC_SIZE diagonal, from (x, y) to (x + 8, y + 8).
-            for (int i = 0; i < 9; i++) ctx.fill(x + i, y + i, x + i + 1, y + i + 1, -38015);
+            for (int i = 0; i < 9; i++) ctx.fill(x + i, y + i, x + i + 1, y + i + 1, SekaiWidgetColors.MIC_MUTED);
         }
     }
 
@@ -226,7 +226,7 @@ public final class SekaiHud {
             int sx = x0 + i * slotStep;
             // Only inventory indices 0 to 8 are drawn, which are the hotbar slots.
             ItemStack stack = p.getInventory().getItem(i);
-            SekaiRoundSlot.render(ctx, font, sx, y, stack, i == selected, -680182);
+            SekaiRoundSlot.render(ctx, font, sx, y, stack, i == selected, SekaiWidgetColors.FRAME_GOLD);
             if (stack != null && !stack.isEmpty() && stack.isDamaged()) {
                 drawDurability(ctx, sx + 2, y + 20 - 3, 16, stack);
             }
@@ -237,7 +237,7 @@ public final class SekaiHud {
             // The offhand slot goes one step left of slot 0, with an extra 4 px gap. It is shown
             // only when it holds an item.
             int ox = x0 - slotStep - 4;
-            SekaiRoundSlot.render(ctx, font, ox, y, off, false, -8758232);
+            SekaiRoundSlot.render(ctx, font, ox, y, off, false, SekaiWidgetColors.FRAME_GOLD_DARK);
         }
     }
 
@@ -261,8 +261,8 @@ public final class SekaiHud {
         for (int i = 0; i < count; i++) {
             int slotNum = i + 1;
             int sx = x0 + i * (slot + gap);
-            ctx.fill(sx, y, sx + slot, y + slot, -972354026);
-            SekaiRoundPanel.render(ctx, sx, y, sx + slot, y + slot, -218962740);
+            ctx.fill(sx, y, sx + slot, y + slot, SekaiWidgetColors.SLOT_BG);
+            SekaiRoundPanel.render(ctx, sx, y, sx + slot, y + slot, SekaiWidgetColors.PANEL_BEIGE);
 
             SekaiHudState.SkillSlot bound = null;
             // Slot numbers are 1-based, and the first binding for a slot wins.
@@ -272,7 +272,7 @@ public final class SekaiHud {
             if (bound != null) {
                 // 스킬 이름 첫 글자
                 String glyph = bound.displayName().isEmpty() ? "?" : bound.displayName().substring(0, 1);
-                ctx.centeredText(font, Component.literal(glyph), sx + slot / 2, y + slot / 2 - 4, -1186876);
+                ctx.centeredText(font, Component.literal(glyph), sx + slot / 2, y + slot / 2 - 4, SekaiWidgetColors.TEXT_PRIMARY);
                 // 쿨다운 오버레이(반투명 채움 + 남은 초)
                 for (SekaiHudState.Cooldown cd : s.cooldowns()) {
                     // Only the first cooldown whose key matches is used. The break below runs even
@@ -289,7 +289,7 @@ public final class SekaiHud {
                         // "%.0f" rounds half up, so 1600 ms reads "2" and anything under 500 ms
                         // reads "0" while the overlay is still visible.
                         ctx.centeredText(font, Component.literal(String.format("%.0f", remain / 1000.0f)),
-                                sx + slot / 2, y + slot - 7, -1186876);
+                                sx + slot / 2, y + slot - 7, SekaiWidgetColors.TEXT_PRIMARY);
                     }
                     break;
                 }
@@ -298,7 +298,7 @@ public final class SekaiHud {
                 ctx.fill(sx + 2, y + 2, sx + slot - 2, y + slot - 2, SekaiHudLayout.SKILLBAR_EMPTY);
             }
             // 키 라벨(Q/Z/X/C)
-            ctx.text(font, Component.literal(SekaiHudLayout.SKILLBAR_KEYS[i]), sx + 2, y + 1, -7696484, true);
+            ctx.text(font, Component.literal(SekaiHudLayout.SKILLBAR_KEYS[i]), sx + 2, y + 1, SekaiWidgetColors.TEXT_MUTED, true);
         }
     }
 
@@ -329,8 +329,8 @@ public final class SekaiHud {
         int panelH = pad * 2 + rows * row;
 
         // 유리 패널 배경
-        int fillTop   = -972354026;
-        int edge      = -218962740;
+        int fillTop   = SekaiWidgetColors.SLOT_BG;
+        int edge      = SekaiWidgetColors.PANEL_BEIGE;
         ctx.fill(x, top, x + w, top + panelH, fillTop);
         SekaiRoundPanel.render(ctx, x, top, x + w, top + panelH, edge);
 
@@ -338,16 +338,16 @@ public final class SekaiHud {
         int ty = top + pad;
 
         // 행1 제목
-        ctx.text(font, Component.literal("⚔ " + s.name()), tx, ty, -680182, true);
+        ctx.text(font, Component.literal("⚔ " + s.name()), tx, ty, SekaiWidgetColors.FRAME_GOLD, true);
         ty += row;
         // 행2 스테이지
         String stageText = "구간 " + (s.stageIndex() + 1) + "/" + Math.max(1, s.stageTotal())
                 + (s.stageLabel().isEmpty() ? "" : " · " + s.stageLabel());
-        ctx.text(font, Component.literal(stageText), tx, ty, -1186876, true);
+        ctx.text(font, Component.literal(stageText), tx, ty, SekaiWidgetColors.TEXT_PRIMARY, true);
         ty += row;
         // 행3 (선택) 잔존 몹
         if (showMobs) {
-            ctx.text(font, Component.literal("남은 적 " + s.mobsRemaining()), tx, ty, -7696484, true);
+            ctx.text(font, Component.literal("남은 적 " + s.mobsRemaining()), tx, ty, SekaiWidgetColors.TEXT_MUTED, true);
             ty += row;
         }
         // 행4 목숨 — 하트
@@ -367,7 +367,7 @@ public final class SekaiHud {
             int ss = remain % 60;
             String timeText = "⏱ " + mm + ":" + (ss < 10 ? "0" + ss : Integer.toString(ss));
             // The last minute, including exactly 60 s, uses the warning color.
-            int timeColor = remain <= 60 ? SekaiHudLayout.DUNGEON_TIMER_WARN : -1186876;
+            int timeColor = remain <= 60 ? SekaiHudLayout.DUNGEON_TIMER_WARN : SekaiWidgetColors.TEXT_PRIMARY;
             ctx.text(font, Component.literal(timeText), tx, ty, timeColor, true);
         }
     }
@@ -430,8 +430,8 @@ public final class SekaiHud {
             int cx = right - totalW;
             for (SekaiHudState.Cooldown cd : unbound) {
                 long remain = s.interpolatedRemain(cd.remainMs(), now);
-                ctx.fill(cx, y, cx + slot, y + slot, -972354026);
-                SekaiRoundPanel.render(ctx, cx, y, cx + slot, y + slot, -218962740);
+                ctx.fill(cx, y, cx + slot, y + slot, SekaiWidgetColors.SLOT_BG);
+                SekaiRoundPanel.render(ctx, cx, y, cx + slot, y + slot, SekaiWidgetColors.PANEL_BEIGE);
                 String glyph = cd.displayName().isEmpty() ? "?" : cd.displayName().substring(0, 1);
                 ctx.centeredText(font, Component.literal(glyph), cx + slot / 2, y + slot / 2 - 4, theme);
                 // Unbound chips stay visible after expiring; only the overlay and the seconds text
@@ -441,7 +441,7 @@ public final class SekaiHud {
                     int fillTop = y + (int) (slot * (1.0f - r));
                     ctx.fill(cx, fillTop, cx + slot, y + slot, SekaiHudLayout.CD_OVERLAY);
                     ctx.centeredText(font, Component.literal(String.format("%.0f", remain / 1000.0f)),
-                            cx + slot / 2, y + slot - 7, -1186876);
+                            cx + slot / 2, y + slot - 7, SekaiWidgetColors.TEXT_PRIMARY);
                 }
                 cx += slot + SekaiHudLayout.CD_SLOT_GAP;
             }
