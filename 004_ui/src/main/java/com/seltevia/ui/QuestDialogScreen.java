@@ -20,6 +20,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -373,7 +374,7 @@ public final class QuestDialogScreen extends Screen {
 	@Override
 	public boolean keyPressed(KeyEvent event) {
 		// 256 is the GLFW escape key code.
-		if (event.key() == 256) {	// 256 = ESC
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE) {	// 256 = ESC
 			onClose();
 			return true;
 		}

@@ -26,6 +26,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -392,7 +393,7 @@ public final class SekaiAuctionScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Escape closes the screen even while the amount field has focus.
-        if (event.key() == 256) { // GLFW_KEY_ESCAPE
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // GLFW_KEY_ESCAPE
             onClose();
             return true;
         }

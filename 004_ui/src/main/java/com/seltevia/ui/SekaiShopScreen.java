@@ -26,6 +26,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -333,7 +334,7 @@ public final class SekaiShopScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Checked before the quantity field, so ESC closes the screen even while typing.
-        if (event.key() == 256) { onClose(); return true; } // 256 = GLFW.GLFW_KEY_ESCAPE
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; } // 256 = GLFW.GLFW_KEY_ESCAPE
         // Keys reach the field only while it has focus.
         if (qtyField.isFocused() && qtyField.keyPressed(event)) return true;
         return super.keyPressed(event);

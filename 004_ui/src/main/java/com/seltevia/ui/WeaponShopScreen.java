@@ -20,6 +20,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -264,7 +265,7 @@ public final class WeaponShopScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256) { // GLFW_KEY_ESCAPE → 닫기
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // GLFW_KEY_ESCAPE → 닫기
             onClose();
             return true;
         }
