@@ -36,7 +36,7 @@ public final class ExchangeScreen extends Screen {
      * request sends just direction and amount.
      */
     private static final int GOLD_TO_POINT_RATE = 1000; // N골드 = 1포인트
-    private static final double FEE_PERCENT = 0.05; // 비율 수수료 5%
+    private static final double FEE_RATE = 0.05; // 비율 수수료 5%
     private static final int POINT_TO_GOLD_DAILY = 50;
     private static final int GOLD_TO_POINT_DAILY = 10000;
 
@@ -194,13 +194,13 @@ public final class ExchangeScreen extends Screen {
             int gross = amount * POINT_TO_GOLD_RATE;
             // Fee is rounded down: 3 points gives a gross of 300, a fee of 15 and an estimate of
             // 285 gold.
-            int fee = (int) Math.floor(gross * FEE_PERCENT);
+            int fee = (int) Math.floor(gross * FEE_RATE);
             return "예상 수령: 약 " + (gross - fee) + " 골드 (수수료 " + fee + ")";
         }
         // Integer division drops the remainder: 2500 gold shows 2 points. The fee is 5% of the
         // gold paid, 125 in that case, and is not taken off the points.
         int gross = amount / GOLD_TO_POINT_RATE;
-        int fee = (int) Math.floor(amount * FEE_PERCENT);
+        int fee = (int) Math.floor(amount * FEE_RATE);
         return "예상 수령: 약 " + gross + " 포인트 (수수료 " + fee + " 골드)";
     }
 

@@ -144,7 +144,7 @@ public final class SekaiNotifyToast {
         ctx.fill(x + 1, y + 1, x + 4, y + h - 1, barColor);
 
         // ── 가느다란 외곽선 ──
-        SekaiPanelBorder(ctx, x, y, x + TOAST_W, y + h, applyAlpha(0xFF_7A_5C_28, alpha));
+        drawOutline(ctx, x, y, x + TOAST_W, y + h, applyAlpha(0xFF_7A_5C_28, alpha));
 
         // ── 텍스트 ──
         int ty = y + PAD;
@@ -159,7 +159,7 @@ public final class SekaiNotifyToast {
         return h;
     }
 
-    private static void SekaiPanelBorder(GuiGraphicsExtractor ctx, int x1, int y1, int x2, int y2, int color) {
+    private static void drawOutline(GuiGraphicsExtractor ctx, int x1, int y1, int x2, int y2, int color) {
         ctx.fill(x1, y1, x2, y1 + 1, color);
         ctx.fill(x1, y2 - 1, x2, y2, color);
         ctx.fill(x1, y1, x1 + 1, y2, color);
