@@ -82,7 +82,7 @@ public final class SekaiHud {
             // A pip is drawn ARMOR_PIP − 2 = 6 px tall, so the row ends 3 px above the circle top
             // (cy − 28 to cy − 22, with the circle top at cy − 19).
             int armorY = avatarCy - radius - SekaiHudLayout.ARMOR_ROW_GAP - (SekaiHudLayout.ARMOR_PIP - 2);
-            int pips = (int) Math.ceil(10.0);
+            int pips = 10;
             for (int i = 0; i < pips; i++) {
                 int ax = SekaiHudLayout.MARGIN + i * SekaiHudLayout.ARMOR_PIP;
                 // Each pip stands for 2 armor points, so armor 7 fills pips 1 to 3 (6 ≤ 7), while
