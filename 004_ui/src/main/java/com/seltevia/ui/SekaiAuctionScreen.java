@@ -219,7 +219,7 @@ public final class SekaiAuctionScreen extends Screen {
      * 라이브 패치 진입점. `auction:bid` = 현재가/만료 갱신, `auction:buyout|cancel
      * |expire` = 항목 제거(낙찰/취소/만료).
      */
-    public void applyPatch(String type, com.google.gson.JsonObject obj) {
+    public void applyPatch(String type, JsonObject obj) {
         // A patch without listingId is dropped before the list is refreshed.
         String listingId = obj.has("listingId") ? obj.get("listingId").getAsString() : null;
         if (listingId == null) return;

@@ -140,7 +140,7 @@ public final class SekaiHudRelay {
         // through to the generic message. "message" wins over "error" when both exist. A
         // non-primitive value also ends in the generic message.
         try {
-            com.google.gson.JsonObject obj = com.google.gson.JsonParser.parseString(body)
+            JsonObject obj = JsonParser.parseString(body)
                     .getAsJsonObject();
             if (obj.has("message")) return obj.get("message").getAsString();
             if (obj.has("error")) return obj.get("error").getAsString();

@@ -43,8 +43,8 @@ public final class SekaiHudSocket {
     private static final Logger LOGGER = LoggerFactory.getLogger("sekai-ui/socket");
 
     /** 구독 토픽 목록. */
-    private static final java.util.List<String> SUBSCRIBE_TOPICS =
-            java.util.List.of("shop", "auction", "delivery");
+    private static final List<String> SUBSCRIBE_TOPICS =
+            List.of("shop", "auction", "delivery");
 
     /** 지수 백오프 시작 / 상한 (ms). */
     private static final long BACKOFF_START_MS = 1_000L;
@@ -58,8 +58,8 @@ public final class SekaiHudSocket {
     private static final long FRAGMENT_TIMEOUT_MS = 10_000L;
 
     /** 알려진 이벤트 type allowlist — 미등록 type 은 sink 호출 X. */
-    private static final java.util.Set<String> KNOWN_TYPES =
-            java.util.Set.of(
+    private static final Set<String> KNOWN_TYPES =
+            Set.of(
                     "auction:bid",
                     "auction:buyout",
                     "auction:cancel",
@@ -194,7 +194,7 @@ public final class SekaiHudSocket {
                                 delay,
                                 TimeUnit.MILLISECONDS);
                 LOGGER.info("[sekai-ui] WS 재연결 예약 — {}ms 후", delay);
-            } catch (java.util.concurrent.RejectedExecutionException e) {
+            } catch (RejectedExecutionException e) {
                 // 스케줄러가 이미 종료됨 — 재연결 폐기.
                 reconnectTask = null;
                 LOGGER.debug("[sekai-ui] WS 재연결 예약 무시(스케줄러 종료?): {}", e.toString());

@@ -106,7 +106,7 @@ public final class SekaiRpgScreen extends Screen {
     private final Map<String, Integer> learnedSkills = new HashMap<>();
 
     // 백엔드 /catalog의 skills + /state 갱신 시 rebuild용 원본
-    private com.google.gson.JsonArray rawSkills;
+    private JsonArray rawSkills;
 
     private final Map<String, String> professionLabels = new LinkedHashMap<>(); // 전문직업ID → 표시명
     private String activeProfession;                                            // 현재 선택된 전문직업ID
@@ -296,7 +296,7 @@ public final class SekaiRpgScreen extends Screen {
         }
     }
 
-    private com.google.gson.JsonArray rawProfessionSkills;
+    private JsonArray rawProfessionSkills;
 
     /** 선택된 전문직업의 스킬만 골라 생활 트리 카탈로그를 구성한다. */
     private void applyProfessionCatalog() {
@@ -347,7 +347,7 @@ public final class SekaiRpgScreen extends Screen {
      * 직업(classes 배열) + 전직(requiredAdvanced) + 3차전직(requiredTertiary)으로 필터해
      * 트리 카탈로그 + 바인딩 바 캐시를 구축합니다.
      */
-    private void applySkillCatalog(com.google.gson.JsonArray skills) {
+    private void applySkillCatalog(JsonArray skills) {
         List<SekaiSkillNode> nodes = new ArrayList<>();
         // When rpgClass is null the classes filter below is skipped, so every skill not gated by
         // requiredAdvanced or requiredTertiary is listed. A skill without a classes array is

@@ -147,7 +147,7 @@ public final class SekaiShopScreen extends Screen {
             Minecraft.getInstance().execute(() -> {
                 if (!ok) return;
                 try {
-                    com.google.gson.JsonObject w = JsonParser.parseString(body).getAsJsonObject();
+                    JsonObject w = JsonParser.parseString(body).getAsJsonObject();
                     // hasMcLink=false면 잔액 대신 미연동 안내로 대체한다.
                     if (w.has("hasMcLink") && w.get("hasMcLink").getAsBoolean()) {
                         int gold = w.has("gold") ? w.get("gold").getAsInt() : 0;

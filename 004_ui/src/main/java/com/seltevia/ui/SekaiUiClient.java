@@ -177,7 +177,7 @@ public final class SekaiUiClient implements ClientModInitializer {
             if (hudSocket != null) hudSocket.close();
         });
 
-        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.register(client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             SekaiKeyOverride.enforce(client);
             // 스킬 핫키: 눌린 횟수만큼 consume
             for (int i = 0; i < skillKeys.length; i++) {
