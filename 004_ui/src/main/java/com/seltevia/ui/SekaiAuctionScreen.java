@@ -26,6 +26,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -218,7 +219,7 @@ public final class SekaiAuctionScreen extends Screen {
      * 라이브 패치 진입점. `auction:bid` = 현재가/만료 갱신, `auction:buyout|cancel
      * |expire` = 항목 제거(낙찰/취소/만료).
      */
-    public void applyPatch(String type, com.google.gson.JsonObject obj) {
+    public void applyPatch(String type, JsonObject obj) {
         // A patch without listingId is dropped before the list is refreshed.
         String listingId = obj.has("listingId") ? obj.get("listingId").getAsString() : null;
         if (listingId == null) return;
@@ -392,7 +393,7 @@ public final class SekaiAuctionScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Escape closes the screen even while the amount field has focus.
-        if (event.key() == 256) { // GLFW_KEY_ESCAPE
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // GLFW_KEY_ESCAPE
             onClose();
             return true;
         }
