@@ -20,7 +20,7 @@ public final class SekaiCard {
                               List<String> lines, int accent) {
         SekaiPanel.render(ctx, x1, y1, x2, y2,
                 SekaiWidgetColors.dim(accent, 0.12f));
-        SekaiPanel.drawBorder(ctx, x1, y1, x2, y2, accent, -8758232);
+        SekaiPanel.drawBorder(ctx, x1, y1, x2, y2, accent, SekaiWidgetColors.FRAME_GOLD_DARK);
         int textX = x1 + 8;
         if (iconKey != null) {
             SekaiIcon.draw(ctx, font, iconKey, x1 + 8, y1 + 8, 24);
@@ -36,7 +36,7 @@ public final class SekaiCard {
             for (String line : lines) {
                 if (line == null || line.isEmpty()) continue;
                 ctx.text(font, Component.literal(line), textX, ly,
-                        -7696484, true);
+                        SekaiWidgetColors.TEXT_MUTED, true);
                 ly += 11;
             }
         }

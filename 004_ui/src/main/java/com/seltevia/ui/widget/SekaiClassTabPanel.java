@@ -128,7 +128,7 @@ public final class SekaiClassTabPanel {
         // with contentX1.
         SekaiPanel.render(ctx, leftX - 8, top, leftX + cardWidth, bottom);
         if (rpgClass == null) {
-            ctx.text(font, Component.literal("1차 클래스를 선택하세요"), leftX, top + 6, -680182, true);
+            ctx.text(font, Component.literal("1차 클래스를 선택하세요"), leftX, top + 6, SekaiWidgetColors.FRAME_GOLD, true);
         } else {
             String path = classLabelFn.apply(rpgClass)
                     + (advancedClass != null ? " → " + advancedLabelFn.apply(advancedClass) : "")
@@ -140,20 +140,20 @@ public final class SekaiClassTabPanel {
             if (advancedClass == null) {
                 if (level < advanceUnlockLevel) {
                     ctx.text(font, Component.literal("2차 전직은 레벨 " + advanceUnlockLevel + " 부터 가능합니다. (현재 " + level + ")"),
-                            leftX, top + 28, -7696484, true);
+                            leftX, top + 28, SekaiWidgetColors.TEXT_MUTED, true);
                 } else {
-                    ctx.text(font, Component.literal("2차 전직을 선택하세요"), leftX, top + 28, -680182, true);
+                    ctx.text(font, Component.literal("2차 전직을 선택하세요"), leftX, top + 28, SekaiWidgetColors.FRAME_GOLD, true);
                 }
             } else if (tertiaryClass == null) {
                 if (level < tertiaryUnlockLevel) {
                     ctx.text(font, Component.literal("3차 전직은 레벨 " + tertiaryUnlockLevel + " 부터 가능합니다. (현재 " + level + ")"),
-                            leftX, top + 28, -7696484, true);
+                            leftX, top + 28, SekaiWidgetColors.TEXT_MUTED, true);
                 } else {
-                    ctx.text(font, Component.literal("3차 전직을 선택하세요"), leftX, top + 28, -680182, true);
+                    ctx.text(font, Component.literal("3차 전직을 선택하세요"), leftX, top + 28, SekaiWidgetColors.FRAME_GOLD, true);
                 }
             } else {
                 ctx.text(font, Component.literal("이미 3차 전직을 마쳤습니다."),
-                        leftX, top + 28, -7696484, true);
+                        leftX, top + 28, SekaiWidgetColors.TEXT_MUTED, true);
             }
         }
 
@@ -169,13 +169,13 @@ public final class SekaiClassTabPanel {
                     ? SekaiWidgetColors.classTheme(r.id)
                     : SekaiWidgetColors.classTheme(rpgClass);
             SekaiRoundPanel.render(ctx, leftX, y0, leftX + cardWidth, y1,
-                    hover ? SekaiWidgetColors.dim(accent, 0.3f) : -970774472, accent);
+                    hover ? SekaiWidgetColors.dim(accent, 0.3f) : SekaiWidgetColors.BUTTON_BG, accent);
             ctx.fill(leftX, y0, leftX + 4, y1, accent);
             SekaiIcon.draw(ctx, font, r.id, leftX + 8, y0 + 1, 18);
             ctx.text(font, Component.literal(r.displayName), leftX + 32, y0 + 2,
-                    hover ? -1186876 : accent, true);
+                    hover ? SekaiWidgetColors.TEXT_PRIMARY : accent, true);
             ctx.text(font, Component.literal("(" + r.id + ")"), leftX + 32, y0 + 12,
-                    -7696484, true);
+                    SekaiWidgetColors.TEXT_MUTED, true);
         }
     }
 

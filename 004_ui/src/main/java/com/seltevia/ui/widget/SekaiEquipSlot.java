@@ -50,28 +50,28 @@ public final class SekaiEquipSlot {
         boolean hover = contains(mouseX, mouseY);
         if (armorTone) {
             /* Beveled grey tile */
-            ctx.fill(x, y, x + size, y + size, -7631989);
+            ctx.fill(x, y, x + size, y + size, SekaiWidgetColors.SLOT_INSET_BG);
             // Top and left edges are dark and right and bottom are light, giving a raised bevel.
-            ctx.fill(x, y, x + size, y + 1, -13158601);
-            ctx.fill(x, y, x + 1, y + size, -13158601);
-            ctx.fill(x + size - 1, y, x + size, y + size, -1);
-            ctx.fill(x, y + size - 1, x + size, y + size, -1);
+            ctx.fill(x, y, x + size, y + 1, SekaiWidgetColors.SLOT_BEVEL_DARK);
+            ctx.fill(x, y, x + 1, y + size, SekaiWidgetColors.SLOT_BEVEL_DARK);
+            ctx.fill(x + size - 1, y, x + size, y + size, SekaiWidgetColors.SLOT_BEVEL_LIGHT);
+            ctx.fill(x, y + size - 1, x + size, y + size, SekaiWidgetColors.SLOT_BEVEL_LIGHT);
             // The hover overlay is inset 1 px so the bevel edges stay visible.
             if (hover) ctx.fill(x + 1, y + 1, x + size - 1, y + size - 1, 0x80FFFFFF);
         } else {
             /* Dark sheer tile; the border reflects accept/reject while dragging. */
-            ctx.fill(x, y, x + size, y + size, -972354026);
+            ctx.fill(x, y, x + size, y + size, SekaiWidgetColors.SLOT_BG);
             int border;
             // The accept/reject colors appear only while a drag is over this slot. Otherwise the
             // normal hover colors apply.
             if (dragging && hover) {
-                border = accepts(carriedSlot) ? -11356315 /* green = drop ok */
-                                              : -9735552  /* grey  = drop no */;
+                border = accepts(carriedSlot) ? SekaiWidgetColors.SLOT_ACCEPT /* green = drop ok */
+                                              : SekaiWidgetColors.SLOT_REJECT  /* grey  = drop no */;
             } else {
-                border = hover ? -680182 : -8758232;
+                border = hover ? SekaiWidgetColors.FRAME_GOLD : SekaiWidgetColors.FRAME_GOLD_DARK;
             }
             SekaiPanel.drawBorder(ctx, x, y, x + size, y + size, border,
-                    -8758232);
+                    SekaiWidgetColors.FRAME_GOLD_DARK);
         }
         /* Empty slots use the slot-fallback key. */
         String key = equippedIconKey != null ? equippedIconKey : "@SLOT_" + slot;
@@ -81,11 +81,11 @@ public final class SekaiEquipSlot {
         if (size > 18) {
             ctx.centeredText(font, Component.literal(label), x + size / 2,
                     y + size + 1,
-                    equippedIconKey != null ? -1186876
-                                            : -7696484);
+                    equippedIconKey != null ? SekaiWidgetColors.TEXT_PRIMARY
+                                            : SekaiWidgetColors.TEXT_MUTED);
         } else if (hover) {
             ctx.centeredText(font, Component.literal(label), x + size / 2, y - 9,
-                    -680182);
+                    SekaiWidgetColors.FRAME_GOLD);
         }
     }
 }

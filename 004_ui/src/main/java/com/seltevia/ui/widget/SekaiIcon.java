@@ -48,12 +48,12 @@ public final class SekaiIcon {
 
     private static void drawFallback(GuiGraphicsExtractor ctx, Font font, String glyph,
                                      int x, int y, int size) {
-        ctx.fill(x, y, x + size, y + size, -972354026);
+        ctx.fill(x, y, x + size, y + size, SekaiWidgetColors.SLOT_BG);
         SekaiPanel.drawBorder(ctx, x, y, x + size, y + size,
-                -8758232, -8758232);
+                SekaiWidgetColors.FRAME_GOLD_DARK, SekaiWidgetColors.FRAME_GOLD_DARK);
         ctx.centeredText(font, Component.literal(glyph),
                 x + size / 2, y + (size - 8) / 2,
-                -7696484);
+                SekaiWidgetColors.TEXT_MUTED);
     }
 
     private static String firstGlyph(String id) {

@@ -15,7 +15,7 @@ public final class SekaiPanel {
 
     /** 기본 반투명 배경색으로 채운다. */
     public static void render(GuiGraphicsExtractor ctx, int x1, int y1, int x2, int y2) {
-        render(ctx, x1, y1, x2, y2, 0xE6_10_13_1C);
+        render(ctx, x1, y1, x2, y2, SekaiWidgetColors.PANEL_BG);
     }
 
     /** 임의 색으로 채운 뒤 프레임을 그린다. */
@@ -28,7 +28,7 @@ public final class SekaiPanel {
 
     /** 기본 톤 테두리 — 앰버 외곽 + 어두운 갈색 안쪽. */
     public static void drawFrame(GuiGraphicsExtractor ctx, int x1, int y1, int x2, int y2) {
-        drawBorder(ctx, x1, y1, x2, y2, 0xFF_F5_9F_0A, 0xFF_7A_5C_28);
+        drawBorder(ctx, x1, y1, x2, y2, SekaiWidgetColors.FRAME_GOLD, SekaiWidgetColors.FRAME_GOLD_DARK);
     }
 
     // --------------------------------------------------------------------------------

@@ -33,7 +33,7 @@ public final class SekaiPillBar {
         int rad = h / 2;
 
         // (1) 드롭 섀도 — 1px 오른쪽 아래에 반투명 검정
-        capsule(ctx, x + 1, y + 1, w, h, 0x40_00_00_00);
+        capsule(ctx, x + 1, y + 1, w, h, SekaiWidgetColors.SHADOW_SOFT);
 
         // (2) 트랙 — 트랙톤 베이스
         capsule(ctx, x, y, w, h, trackTint);

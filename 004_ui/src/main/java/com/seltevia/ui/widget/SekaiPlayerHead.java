@@ -50,7 +50,7 @@ public final class SekaiPlayerHead {
     public static void renderFaceFlat(GuiGraphicsExtractor ctx, int cx, int cy, int radius,
                                       Identifier skin, int accentRing) {
         // (1) 배경 — 어두운 반투명 원
-        fillCircle(ctx, cx, cy, radius - 1, 0xCC_1A_22_30);
+        fillCircle(ctx, cx, cy, radius - 1, SekaiWidgetColors.AVATAR_DISC_BG);
 
         if (skin != null) {
             // (2) 얼굴을 클리핑 정사각형 안에 stretch blit

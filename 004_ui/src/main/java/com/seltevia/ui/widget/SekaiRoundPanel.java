@@ -30,7 +30,7 @@ public final class SekaiRoundPanel {
 
     /** 채움색 + 기본 테두리 색. */
     public static void render(GuiGraphicsExtractor ctx, int x1, int y1, int x2, int y2, int bgTint) {
-        render(ctx, x1, y1, x2, y2, bgTint, -680182);
+        render(ctx, x1, y1, x2, y2, bgTint, SekaiWidgetColors.FRAME_GOLD);
     }
 
     /**

@@ -50,9 +50,9 @@ public final class SekaiRoundSlot {
                     CORNER, 0, 0, BLOCK_W, BLOCK_H, TEX_W, TEX_H, frameTint);
         } else {
             // The fill comes before the border so the border stays visible on top.
-            ctx.fill(x, y, x + SIZE, y + SIZE, -972354026);
+            ctx.fill(x, y, x + SIZE, y + SIZE, SekaiWidgetColors.SLOT_BG);
             SekaiPanel.drawBorder(ctx, x, y, x + SIZE, y + SIZE,
-                    frameTint, -8758232);
+                    frameTint, SekaiWidgetColors.FRAME_GOLD_DARK);
         }
         // The highlight is layered over the base frame. Without the texture it becomes a border
         // 1px outside the box, so it covers 22×22 px from (x-1, y-1).
@@ -78,7 +78,7 @@ public final class SekaiRoundSlot {
                 // The count is right-aligned 1px inside the right edge. For a 12px-wide "64", tx =
                 // x + 20 - 1 - 12 = x + 7.
                 int tx = x + SIZE - 1 - font.width(s);
-                ctx.text(font, Component.literal(s), tx, y + SIZE - 8, -1186876, true);
+                ctx.text(font, Component.literal(s), tx, y + SIZE - 8, SekaiWidgetColors.TEXT_PRIMARY, true);
             }
         }
     }
@@ -92,7 +92,7 @@ public final class SekaiRoundSlot {
                     CORNER, 0, 0, BLOCK_W, BLOCK_H, TEX_W, TEX_H, frameTint);
         } else {
             SekaiPanel.drawBorder(ctx, x, y, x + size, y + size,
-                    frameTint, -8758232);
+                    frameTint, SekaiWidgetColors.FRAME_GOLD_DARK);
         }
         if (selected) {
             // Unlike render, the selection here is always the 1px outset border, even when the

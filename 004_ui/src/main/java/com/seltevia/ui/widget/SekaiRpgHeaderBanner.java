@@ -39,21 +39,21 @@ public final class SekaiRpgHeaderBanner {
         // 헤더 카드 — 클래스가 있으면 클래스 컬러를 어둡게 한 배경
         SekaiPanel.render(context, bx1, by1, bx2, by2,
                 state.rpgClass() != null ? SekaiWidgetColors.dim(theme, 0.12f)
-                        : -435154148);
+                        : SekaiWidgetColors.PANEL_BG);
         SekaiPanel.drawBorder(context, bx1, by1, bx2, by2,
-                theme, -8758232);
+                theme, SekaiWidgetColors.FRAME_GOLD_DARK);
 
         // The link check runs before the class check, so an unlinked account shows the link
         // message even if a class is set.
         if (!state.hasMcLink()) {
             context.centeredText(font, Component.literal("⚔ 2D세카이 RPG — MC 계정 미연동"),
-                    cx, by1 + 10, -7696484);
+                    cx, by1 + 10, SekaiWidgetColors.TEXT_MUTED);
             return;
         }
         if (state.rpgClass() == null) {
             context.centeredText(font,
                     Component.literal("⚔ 2D세카이 RPG — 전직 탭에서 클래스를 선택하세요"),
-                    cx, by1 + 10, -680182);
+                    cx, by1 + 10, SekaiWidgetColors.FRAME_GOLD);
             return;
         }
 
@@ -69,7 +69,7 @@ public final class SekaiRpgHeaderBanner {
         context.text(font, Component.literal(title),
                 bx1 + 30, by1 + 4, theme, true);
         context.text(font, Component.literal("Lv " + state.level()),
-                bx1 + 30, by1 + 16, -1186876, true);
+                bx1 + 30, by1 + 16, SekaiWidgetColors.TEXT_PRIMARY, true);
 
         // 우측 — SP / 스탯 포인트 칩 (chipRight 기준 right-align — help 아이콘 회피)
         String spChip = "SP " + state.skillPoints();
@@ -83,9 +83,9 @@ public final class SekaiRpgHeaderBanner {
         int spX   = statX - chipGap - spW;
         // A positive point count gets the highlight colour. Zero or a negative count stays grey.
         context.text(font, Component.literal(spChip), spX, by1 + 6,
-                state.skillPoints() > 0 ? -680437 : -7696484, true);
+                state.skillPoints() > 0 ? -680437 : SekaiWidgetColors.TEXT_MUTED, true);
         context.text(font, Component.literal(statChip), statX, by1 + 6,
-                state.statPoints() > 0 ? -680437 : -7696484, true);
+                state.statPoints() > 0 ? -680437 : SekaiWidgetColors.TEXT_MUTED, true);
 
         // EXP 바 (헤더 하단)
         int ebX1 = bx1 + 30;
@@ -93,7 +93,7 @@ public final class SekaiRpgHeaderBanner {
         int ebX2 = Math.min(bx2 - 8, layout.headerChipRight());
         int ebY  = by1 + 26;
         int ebH  = 6;
-        context.fill(ebX1, ebY, ebX2, ebY + ebH, -972354026);
+        context.fill(ebX1, ebY, ebX2, ebY + ebH, SekaiWidgetColors.SLOT_BG);
         // Max level means expForLevel ≤ 1 and level ≥ 50; this shows a full bar and "MAX".
         // Otherwise the ratio is clamped to [0, 1]. A zero expForLevel does not throw in double
         // division: the result is Infinity (full bar) or NaN for 0/0, which casts to a width of 0.
@@ -105,12 +105,12 @@ public final class SekaiRpgHeaderBanner {
         if (fillW > 0) context.fill(ebX1, ebY, ebX1 + fillW, ebY + ebH, theme);
         // The border is drawn after the fill so it frames the filled part too.
         SekaiPanel.drawBorder(context, ebX1, ebY, ebX2, ebY + ebH,
-                -8758232, -8758232);
+                SekaiWidgetColors.FRAME_GOLD_DARK, SekaiWidgetColors.FRAME_GOLD_DARK);
         String expLabel = maxLevel
                 ? "MAX"
                 : "EXP " + state.expInLevel() + " / " + state.expForLevel();
         // The label sits 9px above the bar.
         context.text(font, Component.literal(expLabel), ebX1 + 2, ebY - 9,
-                -7696484, true);
+                SekaiWidgetColors.TEXT_MUTED, true);
     }
 }

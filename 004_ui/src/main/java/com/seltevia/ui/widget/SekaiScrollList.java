@@ -91,7 +91,7 @@ public final class SekaiScrollList<T> {
             boolean hovered = mouseX >= x && mouseX < x + w && mouseY >= ry && mouseY < ry + rowH
                     && mouseY >= y && mouseY < y + h;
             if (hovered) {
-                ctx.fill(x, ry, x + w, ry + rowH, -700825000);
+                ctx.fill(x, ry, x + w, ry + rowH, SekaiWidgetColors.BUTTON_HOVER);
             }
             if (rowRenderer != null) {
                 // The renderer gets a 4px inset on each side.
@@ -107,7 +107,7 @@ public final class SekaiScrollList<T> {
             // 400 gives a 25px thumb, never smaller than 12.
             int thumbH = Math.max(12, (int) ((long) h * h / contentHeight()));
             int thumbY = y + (int) ((long) (trackH - thumbH) * scroll / maxScroll());
-            ctx.fill(x + w - 3, thumbY, x + w - 1, thumbY + thumbH, -680182);
+            ctx.fill(x + w - 3, thumbY, x + w - 1, thumbY + thumbH, SekaiWidgetColors.FRAME_GOLD);
         }
     }
 

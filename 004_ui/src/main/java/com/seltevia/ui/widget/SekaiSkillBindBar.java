@@ -62,7 +62,7 @@ public final class SekaiSkillBindBar {
         int slot = SekaiRpgLayout.BIND_SLOT;
         // bindBar 전체 위쪽 1px 구분선.
         context.fill(layout.bindSlotX(0), y - 1, layout.bindSlotX(3) + slot, y,
-                -8758232);
+                SekaiWidgetColors.FRAME_GOLD_DARK);
         for (int i = 0; i < 4; i++) {
             int sx = layout.bindSlotX(i);
             boolean hover = mouseX >= sx && mouseX < sx + slot
@@ -127,7 +127,7 @@ public final class SekaiSkillBindBar {
         SekaiPanel.render(context, px, py, px + panelW, py + panelH);
         context.centeredText(font,
                 Component.literal(BIND_KEYS[pickerSlot - 1] + " 슬롯에 배치할 스킬"),
-                layout.width() / 2, py + 8, -1186876);
+                layout.width() / 2, py + 8, SekaiWidgetColors.TEXT_PRIMARY);
         int ry = py + 26;
         // The unbind row always comes first and records skillId null.
         renderPickRow(context, font, px + 6, ry, panelW - 12, rowH, "— 비우기 —", null,
@@ -137,7 +137,7 @@ public final class SekaiSkillBindBar {
         if (options.isEmpty()) {
             context.centeredText(font,
                     Component.literal("배치할 시전형 스킬이 없어요 (스킬트리에서 습득)"),
-                    layout.width() / 2, ry + 4, -7696484);
+                    layout.width() / 2, ry + 4, SekaiWidgetColors.TEXT_MUTED);
         }
         for (String id : options) {
             String label = skillNameById.getOrDefault(id, id) + "  ("
@@ -153,9 +153,9 @@ public final class SekaiSkillBindBar {
                                String skillId, int mouseX, int mouseY) {
         // Hover and the click test both use the row's x and y span.
         boolean hover = mouseX >= x && mouseX < x + w && mouseY >= y && mouseY < y + h;
-        if (hover) context.fill(x, y, x + w, y + h, -972354026);
+        if (hover) context.fill(x, y, x + w, y + h, SekaiWidgetColors.SLOT_BG);
         context.text(font, Component.literal(label), x + 4, y + 4,
-                hover ? -1186876 : -7696484, false);
+                hover ? SekaiWidgetColors.TEXT_PRIMARY : SekaiWidgetColors.TEXT_MUTED, false);
         // The span recorded here is exactly what mouseClickedLeft tests.
         pickRows.add(new PickRow(skillId, x, y, x + w, y + h));
     }

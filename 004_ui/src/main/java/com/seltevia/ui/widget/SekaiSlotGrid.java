@@ -95,17 +95,17 @@ public final class SekaiSlotGrid {
             int idx = start + i;
             int cx = x + (i % cols) * (CELL + GAP);
             int cy = y + (i / cols) * (CELL + GAP);
-            ctx.fill(cx, cy, cx + CELL, cy + CELL, 0xC60B0E16);
+            ctx.fill(cx, cy, cx + CELL, cy + CELL, SekaiWidgetColors.SLOT_BG);
             if (idx < cells.size()) {
                 final Cell cell = cells.get(idx);
                 final int rc = SekaiWidgetColors.rarityColor(cell.rarity());
-                SekaiPanel.drawBorder(ctx, cx, cy, cx + CELL, cy + CELL, rc, 0xFF7A5C28);
+                SekaiPanel.drawBorder(ctx, cx, cy, cx + CELL, cy + CELL, rc, SekaiWidgetColors.FRAME_GOLD_DARK);
                 if (cell.stack() != null && !cell.stack().isEmpty()) {
                     // A 16 px item offset by 2 px is centred in the 20 px slot.
                     ctx.item(cell.stack(), cx + 2, cy + 2);
                 }
             } else {
-                SekaiPanel.drawBorder(ctx, cx, cy, cx + CELL, cy + CELL, 0xFF7A5C28, 0xFF7A5C28);
+                SekaiPanel.drawBorder(ctx, cx, cy, cx + CELL, cy + CELL, SekaiWidgetColors.FRAME_GOLD_DARK, SekaiWidgetColors.FRAME_GOLD_DARK);
             }
         }
         ctx.disableScissor();
@@ -126,11 +126,11 @@ public final class SekaiSlotGrid {
         // For example, 2 lines with the widest at 60 px give a panel of 68 × 28.
         final int tw = maxW + pad * 2, th = lines.size() * lineH + pad * 2;
         final int tx = mouseX + 10, ty = mouseY - 6;
-        SekaiPanel.render(ctx, tx, ty, tx + tw, ty + th, 0xF00B0E16);
+        SekaiPanel.render(ctx, tx, ty, tx + tw, ty + th, SekaiWidgetColors.TOOLTIP_BG);
         for (int i = 0; i < lines.size(); i++) {
             // The first line takes the rarity colour. Without a name, that is the first tooltip
             // line.
-            final int color = i == 0 ? SekaiWidgetColors.rarityColor(hovered.rarity()) : 0xFF8A8F9C;
+            final int color = i == 0 ? SekaiWidgetColors.rarityColor(hovered.rarity()) : SekaiWidgetColors.TEXT_MUTED;
             ctx.text(font, Component.literal(lines.get(i)), tx + pad, ty + pad + i * lineH, color, true);
         }
     }

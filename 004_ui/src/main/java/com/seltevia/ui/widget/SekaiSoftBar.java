@@ -33,7 +33,7 @@ public final class SekaiSoftBar {
         final int fillW = Math.round(w * r);
 
         // тень под баром
-        ctx.fill(x + 1, y + h, x + w + 1, y + h + 2, 0x40000000);
+        ctx.fill(x + 1, y + h, x + w + 1, y + h + 2, SekaiWidgetColors.SHADOW_SOFT);
 
         // Checks the resource manager on every call. A missing bar.png switches to the plain
         // rectangle path.
@@ -50,7 +50,7 @@ public final class SekaiSoftBar {
             // fallback без ассета — сплошные прямоугольники
             ctx.fill(x, y, x + w, y + h, trackTint);
             if (fillW > 0) ctx.fill(x, y, x + fillW, y + h, fillTint);
-            SekaiPanel.drawBorder(ctx, x, y, x + w, y + h, 0xFF7A5C28, 0xFF7A5C28);
+            SekaiPanel.drawBorder(ctx, x, y, x + w, y + h, SekaiWidgetColors.FRAME_GOLD_DARK, SekaiWidgetColors.FRAME_GOLD_DARK);
         }
 
         // блик на верхней половине бара

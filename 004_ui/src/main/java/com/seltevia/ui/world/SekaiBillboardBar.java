@@ -2,6 +2,7 @@ package com.seltevia.ui.world;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.seltevia.ui.widget.SekaiWidgetColors;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -42,7 +43,7 @@ public final class SekaiBillboardBar {
         VertexConsumer vc = buffers.getBuffer(RenderTypes.textBackgroundSeeThrough());
 
         // Shadow base alpha 0x40 is scaled by the fade and shifted one unit right and down.
-        int shadow = ARGB.multiplyAlpha(0x40000000, a);
+        int shadow = ARGB.multiplyAlpha(SekaiWidgetColors.SHADOW_SOFT, a);
         quad(vc, pose, x + 1f, y + 1f, w, h, Z_SHADOW, shadow);
         quad(vc, pose, x, y, w, h, Z, ARGB.multiplyAlpha(trackArgb, a));
         if (r > 0f) {

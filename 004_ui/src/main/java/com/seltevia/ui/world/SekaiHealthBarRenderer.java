@@ -93,7 +93,7 @@ public final class SekaiHealthBarRenderer {
         // Centers the bar horizontally on the anchor: -14..14.
         float x = -BAR_W / 2f;
         SekaiBillboardBar.render(ps.last(), buffers, x, BAR_Y_OFFSET, BAR_W, BAR_H, ratio,
-                SekaiWidgetColors.hpTint(ratio), 0xE6F4F1EA, alphaMul);
+                SekaiWidgetColors.hpTint(ratio), SekaiWidgetColors.BAR_TRACK_LIGHT, alphaMul);
         ps.popPose();
     }
 
