@@ -270,8 +270,8 @@ public final class SekaiRadialSkillTree {
 
         // (1) 캔버스 카드 배경 + 상하 그라디언트.
         com.seltevia.ui.widget.SekaiRoundPanel.render(ctx, vx, vy, vx + vw, vy + vh,
-                0xF0_FB_F4_E6, 0xFF_F5_9F_0A);
-        ctx.fillGradient(vx, vy, vx + vw, vy + vh, 0xF0_FB_F4_E6, 0xF0_F2_E6_CE);
+                SekaiWidgetColors.TREE_BG_TOP, SekaiWidgetColors.FRAME_GOLD);
+        ctx.fillGradient(vx, vy, vx + vw, vy + vh, SekaiWidgetColors.TREE_BG_TOP, SekaiWidgetColors.TREE_BG_BOTTOM);
 
         // Clip and transform are undone in reverse order at the end of this method.
         viewport.beginScissor(ctx);
@@ -288,7 +288,7 @@ public final class SekaiRadialSkillTree {
             drawSoftLine(ctx, col.cx(), topY, col.cx(), botY,
                     (pastel & 0x00FFFFFF) | 0x22000000, 1);
             drawLabelChip(ctx, font, col.label(), col.cx(), col.headerY(),
-                    0xE6_FB_F4_E6, SekaiWidgetColors.dim(pastel, 0.45f));
+                    SekaiWidgetColors.TREE_SECTOR_CHIP, SekaiWidgetColors.dim(pastel, 0.45f));
         }
 
         // (3) 선행 연결 엣지 — 선행 레벨 충족 시 굵고 진하게.
@@ -302,7 +302,7 @@ public final class SekaiRadialSkillTree {
             // This is the same rule as the prerequisite check in canLearn: the edge is lit once
             // the prerequisite reaches the required level.
             boolean on = pre.currentLevel >= n.prerequisiteLevel;
-            int edgeColor = on ? 0xFF_7F_CB_A8 : 0x66_B8_A9_8A;
+            int edgeColor = on ? SekaiWidgetColors.TREE_EDGE_ON : SekaiWidgetColors.TREE_EDGE_OFF;
             // half 2 draws a 4px-wide line and half 1 a 2px one.
             drawSoftLine(ctx, (int) p[0], (int) p[1], (int) c[0], (int) c[1], edgeColor, on ? 2 : 1);
         }
@@ -323,7 +323,7 @@ public final class SekaiRadialSkillTree {
                 boolean active = n.currentLevel > 0 || canLearn(n);
                 // The label is centered 7px below the node's bottom edge.
                 drawLabelChip(ctx, font, n.displayName, (int) c[0], (int) c[1] + NODE_HALF + 7,
-                        0xCC_FF_F7_E8, active ? 0xFF_6B_54_40 : 0xFF_A8_98_78);
+                        SekaiWidgetColors.TREE_LABEL_CHIP, active ? SekaiWidgetColors.TREE_LABEL : SekaiWidgetColors.TREE_LABEL_MUTED);
             }
         }
 
@@ -393,16 +393,16 @@ public final class SekaiRadialSkillTree {
             for (int i = 0; i < max; i++) {
                 int px = startX + i * gap;
                 boolean filled = i < cur;
-                int color = filled ? (maxed ? 0xFF_FF_B3_6B : 0xFF_7B_B8_E8) : 0xFF_C9_B6_8C;
+                int color = filled ? (maxed ? SekaiWidgetColors.NODE_FRAME_MAXED : SekaiWidgetColors.NODE_FRAME_LEARNED) : SekaiWidgetColors.NODE_FRAME_LOCKED;
                 SekaiPlayerHead.fillCircle(ctx, px, dotY, 1, color);
             }
         } else {
             // Above 5 levels, a text chip replaces the dots.
             String t = cur + "/" + max;
             int tw = font.width(t);
-            ctx.fill(nx - tw / 2 - 2, dotY - 4, nx + tw / 2 + 2, dotY + 5, 0xCC_FF_F7_E8);
+            ctx.fill(nx - tw / 2 - 2, dotY - 4, nx + tw / 2 + 2, dotY + 5, SekaiWidgetColors.TREE_LABEL_CHIP);
             ctx.centeredText(font, Component.literal(t), nx, dotY - 3,
-                    maxed ? SekaiWidgetColors.dim(0xFF_FF_B3_6B, 0.7f) : 0xFF_6B_54_40);
+                    maxed ? SekaiWidgetColors.dim(SekaiWidgetColors.NODE_FRAME_MAXED, 0.7f) : SekaiWidgetColors.TREE_LABEL);
         }
     }
 
@@ -489,9 +489,9 @@ public final class SekaiRadialSkillTree {
         int tx = Math.max(vx, Math.min(mouseX + 10, vx + vw - tw));
         int ty = Math.max(vy, Math.min(mouseY - 6, vy + vh - th));
 
-        com.seltevia.ui.widget.SekaiRoundPanel.render(ctx, tx, ty, tx + tw, ty + th, 0xF0_FB_F4_E6, 0xFF_F5_9F_0A);
+        com.seltevia.ui.widget.SekaiRoundPanel.render(ctx, tx, ty, tx + tw, ty + th, SekaiWidgetColors.TREE_BG_TOP, SekaiWidgetColors.FRAME_GOLD);
         for (int i = 0; i < lines.size(); i++) {
-            int color = (i == 0) ? 0xFF_6B_54_40 : 0xFF_A8_98_78;
+            int color = (i == 0) ? SekaiWidgetColors.TREE_LABEL : SekaiWidgetColors.TREE_LABEL_MUTED;
             ctx.text(font, Component.literal(lines.get(i)), tx + pad, ty + pad + i * lineH, color, false);
         }
     }

@@ -71,14 +71,14 @@ public final class SekaiSkillBindBar {
             boolean bound = skillBindings.get(i + 1) != null;
             // 슬롯 — 둥근 패널, 바인드/해제 상태별 채움색, hover 시 강조 테두리.
             SekaiRoundPanel.render(context, sx, y, sx + slot, y + slot,
-                    bound ? -2072
-                            : -253437760,
-                    hover ? -604326
-                            : (bound ? -8668952
-                                    : -3557748));
+                    bound ? SekaiWidgetColors.NODE_BG_ACTIVE
+                            : SekaiWidgetColors.NODE_BG_LOCKED,
+                    hover ? SekaiWidgetColors.NODE_FRAME_LEARNABLE
+                            : (bound ? SekaiWidgetColors.NODE_FRAME_LEARNED
+                                    : SekaiWidgetColors.NODE_FRAME_LOCKED));
             // 좌상단: 키 힌트
             context.text(font, Component.literal(BIND_KEYS[i]),
-                    sx + 2, y + 1, -5728136, false);
+                    sx + 2, y + 1, SekaiWidgetColors.TREE_LABEL_MUTED, false);
             // 중앙: 바인드된 스킬 글리프 / 빈 슬롯 "·" / hover 시 "배치"
             String boundId = skillBindings.get(i + 1);
             if (boundId != null) {
@@ -87,13 +87,13 @@ public final class SekaiSkillBindBar {
                 String name = skillNameById.getOrDefault(boundId, boundId);
                 String glyph = name.isEmpty() ? "?" : name.substring(0, 1);
                 context.centeredText(font, Component.literal(glyph),
-                        sx + slot / 2, y + slot / 2 - 2, -9743296);
+                        sx + slot / 2, y + slot / 2 - 2, SekaiWidgetColors.TREE_LABEL);
             } else if (hover) {
                 context.centeredText(font, Component.literal("배치"),
-                        sx + slot / 2, y + slot / 2 - 2, -5728136);
+                        sx + slot / 2, y + slot / 2 - 2, SekaiWidgetColors.TREE_LABEL_MUTED);
             } else {
                 context.centeredText(font, Component.literal("·"),
-                        sx + slot / 2, y + slot / 2 - 2, -5728136);
+                        sx + slot / 2, y + slot / 2 - 2, SekaiWidgetColors.TREE_LABEL_MUTED);
             }
         }
     }

@@ -95,17 +95,17 @@ public final class SekaiSkillNodeSprite {
         // The halo has radius 17 around centre 18. Its 3×3 ring stamp reaches pixel 36, and
         // blend() clips that pixel.
         if (learnable) {
-            fillCircle(img, cx, cy, r + 3, 0x80FFD98A);
-            drawRing(img, cx, cy, r + 3, 0x80FFD98A);
+            fillCircle(img, cx, cy, r + 3, SekaiWidgetColors.NODE_GLOW_LEARNABLE);
+            drawRing(img, cx, cy, r + 3, SekaiWidgetColors.NODE_GLOW_LEARNABLE);
         }
         // Draw order matters: halo, then body, then frame, then badge. Each layer blends over the
         // one before.
-        fillCircle(img, cx, cy, r, active ? 0xFFFFF7E8 : 0xF0E4D8C0);
+        fillCircle(img, cx, cy, r, active ? SekaiWidgetColors.NODE_BG_ACTIVE : SekaiWidgetColors.NODE_BG_LOCKED);
         int frame = switch (state) {
-            case LOCKED -> 0xFFC9B68C;
-            case LEARNABLE -> 0xFFF6C75A;
-            case LEARNED -> 0xFF7BB8E8;
-            case MAXED -> 0xFFFFB36B;
+            case LOCKED -> SekaiWidgetColors.NODE_FRAME_LOCKED;
+            case LEARNABLE -> SekaiWidgetColors.NODE_FRAME_LEARNABLE;
+            case LEARNED -> SekaiWidgetColors.NODE_FRAME_LEARNED;
+            case MAXED -> SekaiWidgetColors.NODE_FRAME_MAXED;
         };
         drawRing(img, cx, cy, r, frame);
         drawRing(img, cx, cy, r - 1, SekaiWidgetColors.dim(frame, 0.7f));
