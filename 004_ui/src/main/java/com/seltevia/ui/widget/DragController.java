@@ -41,7 +41,7 @@ public final class DragController {
     }
 
     /* Resolve the drop at a drop target. */
-    public boolean resolveDrop(java.util.function.Consumer<Carried> onDrop) {
+    public boolean resolveDrop(Consumer<Carried> onDrop) {
         if (carried == null || dropResolved) return false;
         dropResolved = true;
         Carried c = carried;

@@ -33,9 +33,9 @@ public final class SekaiClassTabPanel {
     private Map<String, String> classCatalog = Map.of();          /* 1차 id -> name */
     private List<AdvancedDef> advancedCatalog = List.of();
     private List<TertiaryDef> tertiaryCatalog = List.of();
-    private java.util.function.Function<String, String> classLabelFn = s -> s;
-    private java.util.function.Function<String, String> advancedLabelFn = s -> s;
-    private java.util.function.Function<String, String> tertiaryLabelFn = s -> s;
+    private Function<String, String> classLabelFn = s -> s;
+    private Function<String, String> advancedLabelFn = s -> s;
+    private Function<String, String> tertiaryLabelFn = s -> s;
 
     public record AdvancedDef(String id, String displayName, String base) {}
     public record TertiaryDef(String id, String displayName, String base) {}
@@ -51,9 +51,9 @@ public final class SekaiClassTabPanel {
                         int tertiaryUnlockLevel,
                         Map<String, String> classCatalog, List<AdvancedDef> advancedCatalog,
                         List<TertiaryDef> tertiaryCatalog,
-                        java.util.function.Function<String, String> classLabelFn,
-                        java.util.function.Function<String, String> advancedLabelFn,
-                        java.util.function.Function<String, String> tertiaryLabelFn) {
+                        Function<String, String> classLabelFn,
+                        Function<String, String> advancedLabelFn,
+                        Function<String, String> tertiaryLabelFn) {
         this.hasMcLink = hasMcLink;
         this.rpgClass = rpgClass;
         this.advancedClass = advancedClass;

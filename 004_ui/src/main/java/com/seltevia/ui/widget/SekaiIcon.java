@@ -65,42 +65,42 @@ public final class SekaiIcon {
 
     /* Get the ItemStack mapped to an icon id. Returns a fresh PAPER stack
        when unmapped. */
-    public static net.minecraft.world.item.ItemStack itemFor(String id) {
+    public static ItemStack itemFor(String id) {
         // Mapped ids return whatever their supplier yields. Only unmapped ids get a new PAPER
         // stack.
         var s = SekaiIconTable.ITEM_TABLE.get(id);
-        return s != null ? s.get() : new net.minecraft.world.item.ItemStack(
-                net.minecraft.world.item.Items.PAPER);
+        return s != null ? s.get() : new ItemStack(
+                Items.PAPER);
     }
 
     /* Build an ItemStack for a material id and optional custom model data.
        Unknown or malformed ids fall back to PAPER so the slot still renders
        something. */
-    public static net.minecraft.world.item.ItemStack stackForMaterial(String material,
+    public static ItemStack stackForMaterial(String material,
                                                                       Float customModelData) {
-        net.minecraft.world.item.Item item = null;
+        Item item = null;
         try {
-            net.minecraft.resources.Identifier id =
-                    net.minecraft.resources.Identifier.parse(material);
+            Identifier id =
+                    Identifier.parse(material);
             // A malformed string throws and is caught. The result is checked against both null and
             // AIR, so an unresolved lookup still becomes PAPER.
-            item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(id);
+            item = BuiltInRegistries.ITEM.getValue(id);
         } catch (Exception ignored) { /* malformed -> fallback */ }
-        net.minecraft.world.item.ItemStack stack = item != null
-                && item != net.minecraft.world.item.Items.AIR
-                ? new net.minecraft.world.item.ItemStack(item)
-                : new net.minecraft.world.item.ItemStack(
-                        net.minecraft.world.item.Items.PAPER);
+        ItemStack stack = item != null
+                && item != Items.AIR
+                ? new ItemStack(item)
+                : new ItemStack(
+                        Items.PAPER);
         if (customModelData != null) {
             try {
                 // The single float goes in the floats list and the other lists stay empty. Any
                 // failure leaves the plain stack.
-                stack.set(net.minecraft.core.component.DataComponents.CUSTOM_MODEL_DATA,
-                        new net.minecraft.world.item.component.CustomModelData(
-                                java.util.List.of(customModelData),
-                                java.util.List.of(),
-                                java.util.List.of(),
-                                java.util.List.of()));
+                stack.set(DataComponents.CUSTOM_MODEL_DATA,
+                        new CustomModelData(
+                                List.of(customModelData),
+                                List.of(),
+                                List.of(),
+                                List.of()));
             } catch (Exception ignored) {
                 /* leave stack undecorated */
             }

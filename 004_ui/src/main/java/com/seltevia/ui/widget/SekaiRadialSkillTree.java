@@ -269,7 +269,7 @@ public final class SekaiRadialSkillTree {
         float z = viewport.zoom();
 
         // (1) 캔버스 카드 배경 + 상하 그라디언트.
-        com.seltevia.ui.widget.SekaiRoundPanel.render(ctx, vx, vy, vx + vw, vy + vh,
+        SekaiRoundPanel.render(ctx, vx, vy, vx + vw, vy + vh,
                 SekaiWidgetColors.TREE_BG_TOP, SekaiWidgetColors.FRAME_GOLD);
         ctx.fillGradient(vx, vy, vx + vw, vy + vh, SekaiWidgetColors.TREE_BG_TOP, SekaiWidgetColors.TREE_BG_BOTTOM);
 
@@ -489,7 +489,7 @@ public final class SekaiRadialSkillTree {
         int tx = Math.max(vx, Math.min(mouseX + 10, vx + vw - tw));
         int ty = Math.max(vy, Math.min(mouseY - 6, vy + vh - th));
 
-        com.seltevia.ui.widget.SekaiRoundPanel.render(ctx, tx, ty, tx + tw, ty + th, SekaiWidgetColors.TREE_BG_TOP, SekaiWidgetColors.FRAME_GOLD);
+        SekaiRoundPanel.render(ctx, tx, ty, tx + tw, ty + th, SekaiWidgetColors.TREE_BG_TOP, SekaiWidgetColors.FRAME_GOLD);
         for (int i = 0; i < lines.size(); i++) {
             int color = (i == 0) ? SekaiWidgetColors.TREE_LABEL : SekaiWidgetColors.TREE_LABEL_MUTED;
             ctx.text(font, Component.literal(lines.get(i)), tx + pad, ty + pad + i * lineH, color, false);
