@@ -58,7 +58,7 @@ public final class DragController {
         double dx = mouseX - pressX, dy = mouseY - pressY;
         // Squared distance avoids a sqrt. The test is strict, so exactly 4 px is not a drag. For
         // example, dx=3 and dy=3 gives 18 > 16, which is a drag.
-        return dx * dx + dy * dy > (double) (DRAG_THRESHOLD * DRAG_THRESHOLD);
+        return dx * dx + dy * dy > DRAG_THRESHOLD * DRAG_THRESHOLD;
     }
 
     /* Render the carried icon centered under the cursor. */

@@ -63,11 +63,11 @@ public final class SekaiPlayerHead {
 
             ctx.enableScissor(fx, fy, fx + faceSize, fy + faceSize);
             ctx.blit(RenderPipelines.GUI_TEXTURED, skin, fx, fy,
-                    (float) FACE_U, (float) FACE_V, faceSize, faceSize,
+                    FACE_U, FACE_V, faceSize, faceSize,
                     SRC, SRC, SKIN_TEX, SKIN_TEX, 0xFFFFFFFF);
             // The hat layer is drawn second so its opaque pixels cover the face.
             ctx.blit(RenderPipelines.GUI_TEXTURED, skin, fx, fy,
-                    (float) HAT_U, (float) HAT_V, faceSize, faceSize,
+                    HAT_U, HAT_V, faceSize, faceSize,
                     SRC, SRC, SKIN_TEX, SKIN_TEX, 0xFFFFFFFF);
             ctx.disableScissor();
         }
