@@ -19,6 +19,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 위젯 테스트 화면. 슬롯 그리드·버튼·입력창·스크롤 목록을
  * Sekai 스타일로 시각 테스트한다. 로직 없음 — 렌더/입력만.
@@ -141,9 +143,9 @@ public final class SekaiWidgetDemoScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 256 is GLFW's Escape key code. It is checked before the text field, so ESC closes the
+        // Escape is checked before the text field, so ESC closes the
         // screen even while typing.
-        if (event.key() == 256) { // ESC
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // ESC
             onClose();
             return true;
         }
