@@ -66,7 +66,7 @@ public final class SekaiHud {
         int avatarCy = ctx.guiHeight() - SekaiHudLayout.VITALS_BOTTOM - radius;
 
         // 원형 3D 아바타 + 외곽 직업색 링 프레임
-        SekaiPlayerHead.renderAvatar3d(ctx, avatarCx, avatarCy, radius, p, frameTint);
+        SekaiPlayerHead.renderAvatar(ctx, avatarCx, avatarCy, radius, p, frameTint);
 
         // 레벨 뱃지(아바타 좌하단 걸치기)
         if (s.rpgLevel() > 0) {

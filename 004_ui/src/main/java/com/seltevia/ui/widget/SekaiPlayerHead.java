@@ -9,7 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 /**
  * 플레이어 머리를 원형 프레임 안에 그리는 픽셀 아바타 헬퍼.
  * Usage:
- *   SekaiPlayerHead.renderAvatar3d(ctx, cx, cy, radius, player, accentRing);
+ *   SekaiPlayerHead.renderAvatar(ctx, cx, cy, radius, player, accentRing);
  *      → 플레이어 스킨이 있으면 얼굴을, 없으면 빈 배경과 링만 원형 프레임 안에 그린다
  *   SekaiPlayerHead.renderFaceFlat(ctx, cx, cy, radius, skinResId, accentRing)
  *      → 64x64 스킨 텍스처에서 얼굴만 잘라 원형 프레임 안에 그린다.
@@ -32,7 +32,7 @@ public final class SekaiPlayerHead {
      * 개체가 클라이언트 플레이어이면 그 스킨으로 {@link #renderFaceFlat} 을 호출한다.
      * 그 외 개체는 스킨 없이 배경과 링만 그린다.
      */
-    public static void renderAvatar3d(GuiGraphicsExtractor ctx, int cx, int cy, int radius,
+    public static void renderAvatar(GuiGraphicsExtractor ctx, int cx, int cy, int radius,
                                       LivingEntity player, int accentRing) {
         Identifier skin = null;
         if (player instanceof AbstractClientPlayer acp) {
