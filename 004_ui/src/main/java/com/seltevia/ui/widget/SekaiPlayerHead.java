@@ -9,7 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 /**
  * 플레이어 머리를 원형 프레임 안에 그리는 픽셀 아바타 헬퍼.
  * Usage:
- *   SekaiPlayerHead.renderAvatar3d(ctx, cx, cy, radius, player, accentRing);
+ *   SekaiPlayerHead.renderAvatar(ctx, cx, cy, radius, player, accentRing);
  *      → 플레이어 스킨이 있으면 얼굴을, 없으면 빈 배경과 링만 원형 프레임 안에 그린다
  *   SekaiPlayerHead.renderFaceFlat(ctx, cx, cy, radius, skinResId, accentRing)
  *      → 64x64 스킨 텍스처에서 얼굴만 잘라 원형 프레임 안에 그린다.
@@ -32,7 +32,7 @@ public final class SekaiPlayerHead {
      * 개체가 클라이언트 플레이어이면 그 스킨으로 {@link #renderFaceFlat} 을 호출한다.
      * 그 외 개체는 스킨 없이 배경과 링만 그린다.
      */
-    public static void renderAvatar3d(GuiGraphicsExtractor ctx, int cx, int cy, int radius,
+    public static void renderAvatar(GuiGraphicsExtractor ctx, int cx, int cy, int radius,
                                       LivingEntity player, int accentRing) {
         Identifier skin = null;
         if (player instanceof AbstractClientPlayer acp) {
@@ -50,7 +50,7 @@ public final class SekaiPlayerHead {
     public static void renderFaceFlat(GuiGraphicsExtractor ctx, int cx, int cy, int radius,
                                       Identifier skin, int accentRing) {
         // (1) 배경 — 어두운 반투명 원
-        fillCircle(ctx, cx, cy, radius - 1, 0xCC_1A_22_30);
+        fillCircle(ctx, cx, cy, radius - 1, SekaiWidgetColors.AVATAR_DISC_BG);
 
         if (skin != null) {
             // (2) 얼굴을 클리핑 정사각형 안에 stretch blit
@@ -63,11 +63,11 @@ public final class SekaiPlayerHead {
 
             ctx.enableScissor(fx, fy, fx + faceSize, fy + faceSize);
             ctx.blit(RenderPipelines.GUI_TEXTURED, skin, fx, fy,
-                    (float) FACE_U, (float) FACE_V, faceSize, faceSize,
+                    FACE_U, FACE_V, faceSize, faceSize,
                     SRC, SRC, SKIN_TEX, SKIN_TEX, 0xFFFFFFFF);
             // The hat layer is drawn second so its opaque pixels cover the face.
             ctx.blit(RenderPipelines.GUI_TEXTURED, skin, fx, fy,
-                    (float) HAT_U, (float) HAT_V, faceSize, faceSize,
+                    HAT_U, HAT_V, faceSize, faceSize,
                     SRC, SRC, SKIN_TEX, SKIN_TEX, 0xFFFFFFFF);
             ctx.disableScissor();
         }

@@ -62,7 +62,7 @@ public final class SekaiSkillBindBar {
         int slot = SekaiRpgLayout.BIND_SLOT;
         // bindBar 전체 위쪽 1px 구분선.
         context.fill(layout.bindSlotX(0), y - 1, layout.bindSlotX(3) + slot, y,
-                -8758232);
+                SekaiWidgetColors.FRAME_GOLD_DARK);
         for (int i = 0; i < 4; i++) {
             int sx = layout.bindSlotX(i);
             boolean hover = mouseX >= sx && mouseX < sx + slot
@@ -71,14 +71,14 @@ public final class SekaiSkillBindBar {
             boolean bound = skillBindings.get(i + 1) != null;
             // 슬롯 — 둥근 패널, 바인드/해제 상태별 채움색, hover 시 강조 테두리.
             SekaiRoundPanel.render(context, sx, y, sx + slot, y + slot,
-                    bound ? -2072
-                            : -253437760,
-                    hover ? -604326
-                            : (bound ? -8668952
-                                    : -3557748));
+                    bound ? SekaiWidgetColors.NODE_BG_ACTIVE
+                            : SekaiWidgetColors.NODE_BG_LOCKED,
+                    hover ? SekaiWidgetColors.NODE_FRAME_LEARNABLE
+                            : (bound ? SekaiWidgetColors.NODE_FRAME_LEARNED
+                                    : SekaiWidgetColors.NODE_FRAME_LOCKED));
             // 좌상단: 키 힌트
             context.text(font, Component.literal(BIND_KEYS[i]),
-                    sx + 2, y + 1, -5728136, false);
+                    sx + 2, y + 1, SekaiWidgetColors.TREE_LABEL_MUTED, false);
             // 중앙: 바인드된 스킬 글리프 / 빈 슬롯 "·" / hover 시 "배치"
             String boundId = skillBindings.get(i + 1);
             if (boundId != null) {
@@ -87,13 +87,13 @@ public final class SekaiSkillBindBar {
                 String name = skillNameById.getOrDefault(boundId, boundId);
                 String glyph = name.isEmpty() ? "?" : name.substring(0, 1);
                 context.centeredText(font, Component.literal(glyph),
-                        sx + slot / 2, y + slot / 2 - 2, -9743296);
+                        sx + slot / 2, y + slot / 2 - 2, SekaiWidgetColors.TREE_LABEL);
             } else if (hover) {
                 context.centeredText(font, Component.literal("배치"),
-                        sx + slot / 2, y + slot / 2 - 2, -5728136);
+                        sx + slot / 2, y + slot / 2 - 2, SekaiWidgetColors.TREE_LABEL_MUTED);
             } else {
                 context.centeredText(font, Component.literal("·"),
-                        sx + slot / 2, y + slot / 2 - 2, -5728136);
+                        sx + slot / 2, y + slot / 2 - 2, SekaiWidgetColors.TREE_LABEL_MUTED);
             }
         }
     }
@@ -127,7 +127,7 @@ public final class SekaiSkillBindBar {
         SekaiPanel.render(context, px, py, px + panelW, py + panelH);
         context.centeredText(font,
                 Component.literal(BIND_KEYS[pickerSlot - 1] + " 슬롯에 배치할 스킬"),
-                layout.width() / 2, py + 8, -1186876);
+                layout.width() / 2, py + 8, SekaiWidgetColors.TEXT_PRIMARY);
         int ry = py + 26;
         // The unbind row always comes first and records skillId null.
         renderPickRow(context, font, px + 6, ry, panelW - 12, rowH, "— 비우기 —", null,
@@ -137,7 +137,7 @@ public final class SekaiSkillBindBar {
         if (options.isEmpty()) {
             context.centeredText(font,
                     Component.literal("배치할 시전형 스킬이 없어요 (스킬트리에서 습득)"),
-                    layout.width() / 2, ry + 4, -7696484);
+                    layout.width() / 2, ry + 4, SekaiWidgetColors.TEXT_MUTED);
         }
         for (String id : options) {
             String label = skillNameById.getOrDefault(id, id) + "  ("
@@ -153,9 +153,9 @@ public final class SekaiSkillBindBar {
                                String skillId, int mouseX, int mouseY) {
         // Hover and the click test both use the row's x and y span.
         boolean hover = mouseX >= x && mouseX < x + w && mouseY >= y && mouseY < y + h;
-        if (hover) context.fill(x, y, x + w, y + h, -972354026);
+        if (hover) context.fill(x, y, x + w, y + h, SekaiWidgetColors.SLOT_BG);
         context.text(font, Component.literal(label), x + 4, y + 4,
-                hover ? -1186876 : -7696484, false);
+                hover ? SekaiWidgetColors.TEXT_PRIMARY : SekaiWidgetColors.TEXT_MUTED, false);
         // The span recorded here is exactly what mouseClickedLeft tests.
         pickRows.add(new PickRow(skillId, x, y, x + w, y + h));
     }
