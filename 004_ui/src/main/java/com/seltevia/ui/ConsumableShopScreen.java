@@ -6,6 +6,8 @@ import com.google.gson.JsonParser;
 import com.seltevia.ui.widget.SekaiButton;
 import com.seltevia.ui.widget.SekaiPanel;
 import com.seltevia.ui.widget.SekaiSlotGrid;
+import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,8 +224,8 @@ public final class ConsumableShopScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        ctx.fill(0, 0, width, height, 0xD0070910);
-        ctx.centeredText(font, Component.literal("🧪 2D세카이 잡화 상점"), width / 2, 22, 0xFFF59F0A);
+        ctx.fill(0, 0, width, height, SekaiPalette.SCRIM);
+        ctx.centeredText(font, Component.literal("🧪 2D세카이 잡화 상점"), width / 2, 22, SekaiWidgetColors.FRAME_GOLD);
 
         // 좌측: 잡화 슬롯 그리드
         SekaiPanel.render(ctx, gridX - 6, 50, gridX + 120 + 2, 150);
@@ -232,26 +234,26 @@ public final class ConsumableShopScreen extends Screen {
         nextBtn.render(ctx, font, mouseX, mouseY);
         // Pages are shown counting from 1.
         ctx.centeredText(font, Component.literal("페이지 " + (grid.page() + 1) + "/" + grid.pageCount()),
-                gridX + 128, 162, 0xFF8A8F9C);
+                gridX + 128, 162, SekaiWidgetColors.TEXT_MUTED);
 
         // 우측: 선택 패널 + 지갑 + 구매
         int sx = panelX;
         SekaiPanel.render(ctx, sx - 6, 50, sx + 110, 162);
         if (selected != null) {
-            ctx.text(font, Component.literal(selected.name), sx, 58, 0xFFEDE3C4, true);
-            ctx.text(font, Component.literal(selected.price + " 골드"), sx, 72, 0xFFEDE3C4, true);
-            ctx.text(font, Component.literal("수량 " + selected.amount + "개"), sx, 86, 0xFF8A8F9C, true);
+            ctx.text(font, Component.literal(selected.name), sx, 58, SekaiWidgetColors.TEXT_PRIMARY, true);
+            ctx.text(font, Component.literal(selected.price + " 골드"), sx, 72, SekaiWidgetColors.TEXT_PRIMARY, true);
+            ctx.text(font, Component.literal("수량 " + selected.amount + "개"), sx, 86, SekaiWidgetColors.TEXT_MUTED, true);
         } else {
-            ctx.text(font, Component.literal("잡화를 선택하세요"), sx, 72, 0xFF8A8F9C, true);
+            ctx.text(font, Component.literal("잡화를 선택하세요"), sx, 72, SekaiWidgetColors.TEXT_MUTED, true);
         }
         buyBtn.render(ctx, font, mouseX, mouseY);
         if (walletLabel != null) {
-            ctx.centeredText(font, Component.literal(walletLabel), sx + 50, 156, 0xFFF59F0A);
+            ctx.centeredText(font, Component.literal(walletLabel), sx + 50, 156, SekaiWidgetColors.FRAME_GOLD);
         }
 
-        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, 0xFF8A8F9C);
+        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, SekaiWidgetColors.TEXT_MUTED);
         ctx.centeredText(font, Component.literal("포션·귀환서·음식 골드 구매 · 슬롯 클릭=선택 · ESC 닫기"),
-                width / 2, height - 18, 0xFF8A8F9C);
+                width / 2, height - 18, SekaiWidgetColors.TEXT_MUTED);
         // Drawn last so the tooltip sits on top of the panels and buttons.
         grid.renderHoverTooltip(ctx, font, mouseX, mouseY);
     }

@@ -5,6 +5,8 @@ import com.google.gson.JsonParser;
 import com.seltevia.ui.widget.SekaiButton;
 import com.seltevia.ui.widget.SekaiPanel;
 import com.seltevia.ui.widget.SekaiTextField;
+import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -152,8 +154,8 @@ public final class ExchangeScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        ctx.fill(0, 0, width, height, 0xD0070910);
-        ctx.centeredText(font, Component.literal("🪙 2D세카이 환전소"), width / 2, 22, 0xFFF59F0A);
+        ctx.fill(0, 0, width, height, SekaiPalette.SCRIM);
+        ctx.centeredText(font, Component.literal("🪙 2D세카이 환전소"), width / 2, 22, SekaiWidgetColors.FRAME_GOLD);
 
         SekaiPanel.render(ctx, panelX, panelY, panelX + panelW, panelY + 150);
 
@@ -171,17 +173,17 @@ public final class ExchangeScreen extends Screen {
         amountField.render(ctx, mouseX, mouseY, delta);
         // The preview is recomputed every frame from the field, so it follows typing immediately.
         int amount = amountField.getInt();
-        ctx.text(font, Component.literal(previewLine(amount)), panelX + 10, panelY + 90, 0xFFEDE3C4, true);
-        ctx.text(font, Component.literal(limitLine()), panelX + 10, panelY + 102, 0xFF8A8F9C, true);
+        ctx.text(font, Component.literal(previewLine(amount)), panelX + 10, panelY + 90, SekaiWidgetColors.TEXT_PRIMARY, true);
+        ctx.text(font, Component.literal(limitLine()), panelX + 10, panelY + 102, SekaiWidgetColors.TEXT_MUTED, true);
 
         exchangeBtn.render(ctx, font, mouseX, mouseY);
 
         if (walletLabel != null) {
-            ctx.centeredText(font, Component.literal(walletLabel), width / 2, panelY + 160, 0xFFF59F0A);
+            ctx.centeredText(font, Component.literal(walletLabel), width / 2, panelY + 160, SekaiWidgetColors.FRAME_GOLD);
         }
-        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, 0xFF8A8F9C);
+        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, SekaiWidgetColors.TEXT_MUTED);
         ctx.centeredText(font, Component.literal("방향 클릭=전환 · ESC 닫기 · 환율/한도는 서버가 확정"),
-                width / 2, height - 18, 0xFF8A8F9C);
+                width / 2, height - 18, SekaiWidgetColors.TEXT_MUTED);
     }
 
     /** 입력 금액 기준 예상 수령액 안내 한 줄(표시 전용 추정 — 확정은 서버). */

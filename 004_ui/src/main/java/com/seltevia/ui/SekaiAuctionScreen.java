@@ -8,6 +8,7 @@ import com.seltevia.ui.widget.SekaiPanel;
 import com.seltevia.ui.widget.SekaiScrollList;
 import com.seltevia.ui.widget.SekaiTextField;
 import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -323,8 +324,8 @@ public final class SekaiAuctionScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
         // 배경 dim + 타이틀.
-        ctx.fill(0, 0, width, height, 0xD0070910);
-        ctx.centeredText(font, Component.literal("⚖ 2D세카이 경매장"), width / 2, 22, 0xFFF59F0A);
+        ctx.fill(0, 0, width, height, SekaiPalette.SCRIM);
+        ctx.centeredText(font, Component.literal("⚖ 2D세카이 경매장"), width / 2, 22, SekaiWidgetColors.FRAME_GOLD);
 
         // 좌: 경매 목록.
         list.render(ctx, font, mouseX, mouseY);
@@ -335,22 +336,22 @@ public final class SekaiAuctionScreen extends Screen {
             ctx.text(font, Component.literal(selected.itemName), panelX, 58,
                 SekaiWidgetColors.rarityColor(selected.itemRarity), true);
             ctx.text(font, Component.literal("Lv." + selected.itemLevel + " · 현재가 " + bidLabel(selected)), panelX, 72,
-                0xFFEDE3C4, true);
+                SekaiWidgetColors.TEXT_PRIMARY, true);
             if (selected.buyoutPrice != null) {
                 ctx.text(font, Component.literal("즉구 " + selected.buyoutPrice + " " + currencyLabel(selected.currency)), panelX, 84,
-                    0xFF8A8F9C, true);
+                    SekaiWidgetColors.TEXT_MUTED, true);
             }
         } else {
-            ctx.text(font, Component.literal("매물을 선택하세요"), panelX, 72, 0xFF8A8F9C, true);
+            ctx.text(font, Component.literal("매물을 선택하세요"), panelX, 72, SekaiWidgetColors.TEXT_MUTED, true);
         }
         amountField.render(ctx, mouseX, mouseY, delta);
         bidBtn.render(ctx, font, mouseX, mouseY);
         buyoutBtn.render(ctx, font, mouseX, mouseY);
 
         // 하단 상태 + 도움말.
-        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, 0xFF8A8F9C);
+        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, SekaiWidgetColors.TEXT_MUTED);
         ctx.centeredText(font, Component.literal("행 클릭=선택 · 휠=스크롤 · ESC 닫기 · 실시간 입찰"), width / 2,
-            height - 18, 0xFF8A8F9C);
+            height - 18, SekaiWidgetColors.TEXT_MUTED);
     }
 
     private void renderRow(GuiGraphicsExtractor ctx, Font font,
@@ -360,12 +361,12 @@ public final class SekaiAuctionScreen extends Screen {
         ctx.text(font, Component.literal(e.itemName + " Lv." + e.itemLevel), x, y + 2, nameColor, true);
         // 2행: 현재가 + 우측에 잔여 시간.
         String bid = "현재가 " + bidLabel(e);
-        ctx.text(font, Component.literal(bid), x, y + 12, 0xFF8A8F9C, true);
+        ctx.text(font, Component.literal(bid), x, y + 12, SekaiWidgetColors.TEXT_MUTED, true);
         // The remaining time is right-aligned in the row: x + w minus its text width.
         String remain = formatRemaining(e.expiresAtEpochMs);
         int rw = font.width(remain);
         ctx.text(font, Component.literal(remain), x + w - rw, y + 6,
-            hovered ? 0xFFEDE3C4 : 0xFF8A8F9C, true);
+            hovered ? SekaiWidgetColors.TEXT_PRIMARY : SekaiWidgetColors.TEXT_MUTED, true);
     }
 
     @Override

@@ -6,6 +6,8 @@ import com.google.gson.JsonParser;
 import com.seltevia.ui.widget.SekaiButton;
 import com.seltevia.ui.widget.SekaiPanel;
 import com.seltevia.ui.widget.SekaiScrollList;
+import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +97,7 @@ public final class SekaiGachaScreen extends Screen {
 
     private void renderRow(GuiGraphicsExtractor ctx, Font font, GachaPool p, int x, int y, int w, int h, boolean hovered) {
         // This centers 8-pixel text in the row, e.g. (16 - 8) / 2 = 4 for the 16-pixel rows.
-        ctx.text(font, Component.literal("🎁 " + p.name), x, y + (h - 8) / 2, 0xFFEDE3C4, false);
+        ctx.text(font, Component.literal("🎁 " + p.name), x, y + (h - 8) / 2, SekaiWidgetColors.TEXT_PRIMARY, false);
     }
 
     private void fetchGacha() {
@@ -224,22 +226,22 @@ public final class SekaiGachaScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        ctx.fill(0, 0, this.width, this.height, 0xD0070910);
-        ctx.centeredText(this.font, Component.literal("🎰 2D세카이 무기 가챠"), this.width / 2, 22, 0xFFF59F0A);
+        ctx.fill(0, 0, this.width, this.height, SekaiPalette.SCRIM);
+        ctx.centeredText(this.font, Component.literal("🎰 2D세카이 무기 가챠"), this.width / 2, 22, SekaiWidgetColors.FRAME_GOLD);
 
         list.render(ctx, this.font, mouseX, mouseY);
 
         // 우측 상세 패널(풀 선택 시 비용/천장/확률표).
         SekaiPanel.render(ctx, panelX - 6, 50, panelX + 126, 196);
         if (selected != null) {
-            ctx.text(this.font, Component.literal(selected.name), panelX, 58, 0xFFF59F0A, true);
+            ctx.text(this.font, Component.literal(selected.name), panelX, 58, SekaiWidgetColors.FRAME_GOLD, true);
             ctx.text(this.font,
                     Component.literal("1회 " + selected.costAmount + " 골드"), panelX, 72, 0xFFFFE39A, true);
             ctx.text(this.font,
                     Component.literal("천장 " + selected.pityCounter + "/" + selected.pityCount
-                            + " (남은 " + selected.pityRemaining() + "회)"), panelX, 86, 0xFF8A8F9C, true);
+                            + " (남은 " + selected.pityRemaining() + "회)"), panelX, 86, SekaiWidgetColors.TEXT_MUTED, true);
             int y = 102;
-            ctx.text(this.font, Component.literal("[ 보상 확률 ]"), panelX, y, 0xFF8A8F9C, true);
+            ctx.text(this.font, Component.literal("[ 보상 확률 ]"), panelX, y, SekaiWidgetColors.TEXT_MUTED, true);
             y += 11;
             for (GachaReward r : selected.rewards) {
                 String line = (r.isPityReward ? "★ " : "· ") + r.rewardName + " " + formatPercent(r.probability) + "%";
@@ -250,18 +252,18 @@ public final class SekaiGachaScreen extends Screen {
                 if (y > 158) break;
             }
         } else {
-            ctx.text(this.font, Component.literal("가챠를 선택하세요"), panelX, 72, 0xFF8A8F9C, true);
+            ctx.text(this.font, Component.literal("가챠를 선택하세요"), panelX, 72, SekaiWidgetColors.TEXT_MUTED, true);
         }
 
         // 하단 버튼.
         pull1Btn.render(ctx, this.font, mouseX, mouseY);
         pull10Btn.render(ctx, this.font, mouseX, mouseY);
         if (gold != null) {
-            ctx.centeredText(this.font, Component.literal("보유 " + gold + " 골드"), panelX + 60, 152, 0xFFF59F0A);
+            ctx.centeredText(this.font, Component.literal("보유 " + gold + " 골드"), panelX + 60, 152, SekaiWidgetColors.FRAME_GOLD);
         }
 
-        ctx.centeredText(this.font, Component.literal(statusLine), this.width / 2, this.height - 30, 0xFF8A8F9C);
-        ctx.centeredText(this.font, Component.literal("골드 전용 · 천장 보장 · 클릭=선택 · ESC 닫기"), this.width / 2, this.height - 18, 0xFF8A8F9C);
+        ctx.centeredText(this.font, Component.literal(statusLine), this.width / 2, this.height - 30, SekaiWidgetColors.TEXT_MUTED);
+        ctx.centeredText(this.font, Component.literal("골드 전용 · 천장 보장 · 클릭=선택 · ESC 닫기"), this.width / 2, this.height - 18, SekaiWidgetColors.TEXT_MUTED);
     }
 
     @Override
@@ -302,10 +304,10 @@ public final class SekaiGachaScreen extends Screen {
         // A null rarity falls back to "N". Matching ignores case, and unknown rarities get the
         // grey default.
         return switch (rarity == null ? "N" : rarity.toUpperCase()) {
-            case "SSR" -> 0xFFF59E0B;
-            case "SR" -> 0xFFA855F7;
-            case "R" -> 0xFF3B82F6;
-            default -> 0xFF9CA3AF;
+            case "SSR" -> SekaiWidgetColors.RARITY_LEGENDARY;
+            case "SR" -> SekaiWidgetColors.RARITY_EPIC;
+            case "R" -> SekaiWidgetColors.RARITY_RARE;
+            default -> SekaiWidgetColors.RARITY_COMMON;
         };
     }
 

@@ -2,6 +2,7 @@ package com.seltevia.ui;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.seltevia.ui.widget.SekaiWidgetColors;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public final class SekaiNotifyToast {
         int h = lines.size() * LINE_H + PAD * 2;
 
         // ── 배경 (반투명, 모서리 1px 깎음) ──
-        int bg = applyAlpha(0xE6_10_13_1C, alpha);
+        int bg = applyAlpha(SekaiWidgetColors.PANEL_BG, alpha);
         // Three fills leave the four corner pixels undrawn for a clipped look. For two lines, h is
         // 2*10 + 5*2 = 30.
         ctx.fill(x + 1, y,         x + TOAST_W - 1, y + h,     bg);
@@ -144,15 +145,15 @@ public final class SekaiNotifyToast {
         ctx.fill(x + 1, y + 1, x + 4, y + h - 1, barColor);
 
         // ── 가느다란 외곽선 ──
-        drawOutline(ctx, x, y, x + TOAST_W, y + h, applyAlpha(0xFF_7A_5C_28, alpha));
+        drawOutline(ctx, x, y, x + TOAST_W, y + h, applyAlpha(SekaiWidgetColors.FRAME_GOLD_DARK, alpha));
 
         // ── 텍스트 ──
         int ty = y + PAD;
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
             // celebrate 의 title(첫 줄) 은 celebrate 색 — 본문 색과 대비.
-            int color = (celebrate && i == 0) ? applyAlpha(0xFF_F5_9F_0A, alpha)
-                                              : applyAlpha(0xFF_ED_E3_C4, alpha);
+            int color = (celebrate && i == 0) ? applyAlpha(SekaiWidgetColors.FRAME_GOLD, alpha)
+                                              : applyAlpha(SekaiWidgetColors.TEXT_PRIMARY, alpha);
             ctx.text(font, Component.literal(line), x + PAD, ty, color, true);
             ty += LINE_H;
         }

@@ -16,6 +16,7 @@ import com.seltevia.ui.widget.SekaiSkillBindBar;
 import com.seltevia.ui.widget.SekaiSkillNode;
 import com.seltevia.ui.widget.SekaiSkillNodeSprite;
 import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -652,7 +653,7 @@ public final class SekaiRpgScreen extends Screen {
         // 트리 탭(스킬/생활)과 전직 탭은 배경 딤 색이 다르다.
         boolean treeTab = tab == Tab.SKILL || tab == Tab.LIFE;
         // Tree tabs (skill and life) and the class tab use different background dim colours.
-        int bg = treeTab ? 0xD01A140E : 0xD0070910;
+        int bg = treeTab ? 0xD01A140E : SekaiPalette.SCRIM;
         ctx.fill(0, 0, width, height, bg); // 풀스크린 딤
 
         // 상단 헤더 배너
@@ -687,7 +688,7 @@ public final class SekaiRpgScreen extends Screen {
 
         // 하단 상태 라인
         ctx.centeredText(font, Component.literal(statusLine),
-                width / 2, layout.statusLine1Y(), 0xFF8A8F9C);
+                width / 2, layout.statusLine1Y(), SekaiWidgetColors.TEXT_MUTED);
 
         // 도움말 툴팁은 스킬 피커가 닫혀 있을 때만(열린 오버레이 위에 겹쳐 뜨는 것 방지)
         if (!bindBar.isPickerOpen()) {
@@ -704,7 +705,7 @@ public final class SekaiRpgScreen extends Screen {
         // clicks, wheel and right clicks for them are also skipped.
         if (rpgClass == null) {
             ctx.centeredText(font, Component.literal("클래스 선택 후 스킬트리가 열립니다."),
-                    width / 2, height / 2, 0xFF8A8F9C);
+                    width / 2, height / 2, SekaiWidgetColors.TEXT_MUTED);
             return;
         }
         // 방사형 스킬트리 — 휠 확대/축소 + 드래그 이동.
@@ -720,7 +721,7 @@ public final class SekaiRpgScreen extends Screen {
     private void renderLifeTab(GuiGraphicsExtractor ctx, int mouseX, int mouseY) {
         if (professionLabels.isEmpty()) {
             ctx.centeredText(font, Component.literal("생활 직업을 시작하면 직업 스킬트리가 열립니다."),
-                    width / 2, height / 2, 0xFF8A8F9C);
+                    width / 2, height / 2, SekaiWidgetColors.TEXT_MUTED);
             return;
         }
         // 전문직업 상단바 — 클릭으로 표시할 전문직업 전환
@@ -744,12 +745,12 @@ public final class SekaiRpgScreen extends Screen {
             boolean hover = mouseX >= x && mouseX < x + w && mouseY >= y && mouseY < y + 18;
             // A hovered button uses the same background as the active one. Only the amber
             // underline and text colour distinguish the active profession.
-            int bg = active ? 0xD63A4258 : (hover ? 0xD63A4258 : 0xC6232838);
+            int bg = active ? SekaiWidgetColors.BUTTON_HOVER : (hover ? SekaiWidgetColors.BUTTON_HOVER : SekaiWidgetColors.BUTTON_BG);
             ctx.fill(x, y, x + w, y + 18, bg);
-            if (active) ctx.fill(x, y + 16, x + w, y + 18, 0xFFF59F0A);
+            if (active) ctx.fill(x, y + 16, x + w, y + 18, SekaiWidgetColors.FRAME_GOLD);
             SekaiPanel.drawFrame(ctx, x, y, x + w, y + 18);
             ctx.centeredText(font, Component.literal(label), x + w / 2, y + 5,
-                    active ? 0xFFEDE3C4 : 0xFF8A8F9C);
+                    active ? SekaiWidgetColors.TEXT_PRIMARY : SekaiWidgetColors.TEXT_MUTED);
             x += w + 4;
         }
     }
@@ -797,11 +798,11 @@ public final class SekaiRpgScreen extends Screen {
         boolean hover = mouseX >= hr[0] && mouseX < hr[0] + hr[2]
                 && mouseY >= hr[1] && mouseY < hr[1] + hr[3];
         ctx.fill(hr[0], hr[1], hr[0] + hr[2], hr[1] + hr[3],
-                hover ? 0xD63A4258 : 0xC6232838);
+                hover ? SekaiWidgetColors.BUTTON_HOVER : SekaiWidgetColors.BUTTON_BG);
         SekaiPanel.drawFrame(ctx, hr[0], hr[1], hr[0] + hr[2], hr[1] + hr[3]);
         // 아이콘 중앙 '?' 텍스트
         ctx.centeredText(font, Component.literal("?"),
-                hr[0] + hr[2] / 2, hr[1] + 2, 0xFFF59F0A);
+                hr[0] + hr[2] / 2, hr[1] + 2, SekaiWidgetColors.FRAME_GOLD);
     }
 
     private void renderHelpTooltip(GuiGraphicsExtractor ctx, int mouseX, int mouseY) {
@@ -838,10 +839,10 @@ public final class SekaiRpgScreen extends Screen {
         if (ty < 4) ty = 4;
 
         SekaiRoundPanel.render(ctx, tx, ty, tx + tw, ty + th,
-                0xF00B0E16, 0xFFF59F0A);
+                SekaiWidgetColors.TOOLTIP_BG, SekaiWidgetColors.FRAME_GOLD);
 
         for (int i = 0; i < lines.size(); i++) {
-            int color = (i == 0) ? 0xFFEDE3C4 : 0xFF8A8F9C;
+            int color = (i == 0) ? SekaiWidgetColors.TEXT_PRIMARY : SekaiWidgetColors.TEXT_MUTED;
             ctx.text(font, Component.literal(lines.get(i)),
                     tx + pad, ty + pad + i * lineH, color, false);
         }

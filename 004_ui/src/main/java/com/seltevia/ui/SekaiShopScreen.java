@@ -8,6 +8,7 @@ import com.seltevia.ui.widget.SekaiPanel;
 import com.seltevia.ui.widget.SekaiSlotGrid;
 import com.seltevia.ui.widget.SekaiTextField;
 import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -270,8 +271,8 @@ public final class SekaiShopScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        ctx.fill(0, 0, width, height, 0xD0070910);
-        ctx.centeredText(font, Component.literal("🛒 2D세카이 상점"), width / 2, 22, 0xFFF59F0A);
+        ctx.fill(0, 0, width, height, SekaiPalette.SCRIM);
+        ctx.centeredText(font, Component.literal("🛒 2D세카이 상점"), width / 2, 22, SekaiWidgetColors.FRAME_GOLD);
 
         // 그리드 패널
         SekaiPanel.render(ctx, gridX - 6, 50, gridX + 120 + 2, 150);
@@ -280,27 +281,27 @@ public final class SekaiShopScreen extends Screen {
         nextBtn.render(ctx, font, mouseX, mouseY);
         // Pages are shown counting from 1.
         ctx.centeredText(font, Component.literal("페이지 " + (grid.page() + 1) + "/" + grid.pageCount()),
-            gridX + 128, 162, 0xFF8A8F9C);
+            gridX + 128, 162, SekaiWidgetColors.TEXT_MUTED);
 
         // 우측 구매 패널
         SekaiPanel.render(ctx, panelX - 6, 50, panelX + 110, 162);
         if (selected != null) {
             // 희귀도 컬러를 이름 행에 적용한다.
             ctx.text(font, Component.literal(selected.name), panelX, 58, SekaiWidgetColors.rarityColor(selected.rarity), true);
-            ctx.text(font, Component.literal(selected.price + " " + currencyLabel(selected.currency)), panelX, 72, 0xFFEDE3C4, true);
-            ctx.text(font, Component.literal(selected.stock == null ? "재고 무제한" : "재고 " + selected.stock), panelX, 86, 0xFF8A8F9C, true);
+            ctx.text(font, Component.literal(selected.price + " " + currencyLabel(selected.currency)), panelX, 72, SekaiWidgetColors.TEXT_PRIMARY, true);
+            ctx.text(font, Component.literal(selected.stock == null ? "재고 무제한" : "재고 " + selected.stock), panelX, 86, SekaiWidgetColors.TEXT_MUTED, true);
         } else {
-            ctx.text(font, Component.literal("상품을 선택하세요"), panelX, 72, 0xFF8A8F9C, true);
+            ctx.text(font, Component.literal("상품을 선택하세요"), panelX, 72, SekaiWidgetColors.TEXT_MUTED, true);
         }
         qtyField.render(ctx, mouseX, mouseY, delta);
         buyBtn.render(ctx, font, mouseX, mouseY);
         if (walletLabel != null) {
-            ctx.centeredText(font, Component.literal(walletLabel), panelX + 50, 156, 0xFFF59F0A);
+            ctx.centeredText(font, Component.literal(walletLabel), panelX + 50, 156, SekaiWidgetColors.FRAME_GOLD);
         }
 
-        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, 0xFF8A8F9C);
+        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, SekaiWidgetColors.TEXT_MUTED);
         ctx.centeredText(font, Component.literal("슬롯 클릭=선택 · 휠=페이지 · ESC 닫기"),
-            width / 2, height - 18, 0xFF8A8F9C);
+            width / 2, height - 18, SekaiWidgetColors.TEXT_MUTED);
 
         // 슬롯 호버 툴팁은 다른 위젯 위에 보이도록 마지막에 그린다.
         grid.renderHoverTooltip(ctx, font, mouseX, mouseY);

@@ -7,6 +7,7 @@ import com.seltevia.ui.widget.SekaiButton;
 import com.seltevia.ui.widget.SekaiPanel;
 import com.seltevia.ui.widget.SekaiSlotGrid;
 import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,8 +208,8 @@ public final class WeaponShopScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
         // This is a translucent full-screen backdrop with alpha 0xD0.
-        ctx.fill(0, 0, width, height, 0xD0070910);
-        ctx.centeredText(font, Component.literal("⚔ 2D세카이 무기 상점"), width / 2, 22, 0xFFF59F0A);
+        ctx.fill(0, 0, width, height, SekaiPalette.SCRIM);
+        ctx.centeredText(font, Component.literal("⚔ 2D세카이 무기 상점"), width / 2, 22, SekaiWidgetColors.FRAME_GOLD);
 
         // 좌: 무기 격자(슬롯 그리드) + 페이징
         SekaiPanel.render(ctx, gridX - 6, 50, gridX + 120 + 2, 50 + 96 + 4);
@@ -217,26 +218,26 @@ public final class WeaponShopScreen extends Screen {
         nextBtn.render(ctx, font, mouseX, mouseY);
         // The page number is shown 1-based.
         ctx.centeredText(font, Component.literal("페이지 " + (grid.page() + 1) + "/" + grid.pageCount()),
-                gridX + 128, 162, 0xFF8A8F9C);
+                gridX + 128, 162, SekaiWidgetColors.TEXT_MUTED);
 
         // 우: 선택 무기 상세 + 구매
         SekaiPanel.render(ctx, panelX - 6, 50, panelX + 110, 162);
         if (selected != null) {
             ctx.text(font, Component.literal(selected.name), panelX, 58,
                     SekaiWidgetColors.rarityColor(selected.rarity), true);
-            ctx.text(font, Component.literal(selected.price + " 골드"), panelX, 72, 0xFFEDE3C4, true);
-            ctx.text(font, Component.literal("요구 Lv " + selected.requiredLevel), panelX, 86, 0xFF8A8F9C, true);
+            ctx.text(font, Component.literal(selected.price + " 골드"), panelX, 72, SekaiWidgetColors.TEXT_PRIMARY, true);
+            ctx.text(font, Component.literal("요구 Lv " + selected.requiredLevel), panelX, 86, SekaiWidgetColors.TEXT_MUTED, true);
         } else {
-            ctx.text(font, Component.literal("무기를 선택하세요"), panelX, 72, 0xFF8A8F9C, true);
+            ctx.text(font, Component.literal("무기를 선택하세요"), panelX, 72, SekaiWidgetColors.TEXT_MUTED, true);
         }
         buyBtn.render(ctx, font, mouseX, mouseY);
         if (walletLabel != null) {
-            ctx.centeredText(font, Component.literal(walletLabel), panelX + 50, 156, 0xFFF59F0A);
+            ctx.centeredText(font, Component.literal(walletLabel), panelX + 50, 156, SekaiWidgetColors.FRAME_GOLD);
         }
 
-        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, 0xFF8A8F9C);
+        ctx.centeredText(font, Component.literal(statusLine), width / 2, height - 30, SekaiWidgetColors.TEXT_MUTED);
         ctx.centeredText(font, Component.literal("COMMON·RARE 무기만 판매 · 슬롯 클릭=선택 · ESC 닫기"),
-                width / 2, height - 18, 0xFF8A8F9C);
+                width / 2, height - 18, SekaiWidgetColors.TEXT_MUTED);
         // 툴팁은 화면 최상단 레이어.
         grid.renderHoverTooltip(ctx, font, mouseX, mouseY);
     }

@@ -10,6 +10,7 @@ import com.seltevia.ui.SekaiNotifyToast;
 import com.seltevia.ui.SekaiUiClient;
 import com.seltevia.ui.widget.SekaiEquipSlot;
 import com.seltevia.ui.widget.SekaiRoundPanel;
+import com.seltevia.ui.widget.SekaiWidgetColors;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -153,7 +154,7 @@ public abstract class InventoryScreenMixin {
         if (sekai$linkState == Link.UNLINKED || sekai$slots.isEmpty()) return;
         SekaiEquipSlot first = sekai$slots.get(0);
         ctx.centeredText(font, Component.literal("장신구·날개"),
-                first.x() + first.size() / 2, first.y() - 12, 0xFFEDE3C4);
+                first.x() + first.size() / 2, first.y() - 12, SekaiWidgetColors.TEXT_PRIMARY);
         for (SekaiEquipSlot slot : sekai$slots) {
             // In the UNKNOWN state every slot is drawn empty, whatever the map holds.
             String equippedId = (sekai$linkState == Link.LINKED) ? sekai$equipped.get(slot.slot) : null;

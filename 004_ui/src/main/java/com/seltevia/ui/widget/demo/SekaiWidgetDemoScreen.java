@@ -6,6 +6,7 @@ import com.seltevia.ui.widget.SekaiScrollList;
 import com.seltevia.ui.widget.SekaiSlotGrid;
 import com.seltevia.ui.widget.SekaiTextField;
 import com.seltevia.ui.widget.SekaiWidgetColors;
+import com.seltevia.uikit.SekaiPalette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public final class SekaiWidgetDemoScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        ctx.fill(0, 0, width, height, 0xD0070910);
+        ctx.fill(0, 0, width, height, SekaiPalette.SCRIM);
 
         ctx.centeredText(font, Component.literal("⚔ 2D세카이 위젯 툴킷 데모"), width / 2, 20, SekaiWidgetColors.FRAME_GOLD);
         ctx.centeredText(font, Component.literal("페이지 " + (grid.page() + 1) + "/" + grid.pageCount()
