@@ -374,7 +374,7 @@ public final class QuestDialogScreen extends Screen {
 	@Override
 	public boolean keyPressed(KeyEvent event) {
 		// 256 is the GLFW escape key code.
-		if (event.key() == GLFW.GLFW_KEY_ESCAPE) {	// 256 = ESC
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
 			onClose();
 			return true;
 		}

@@ -394,7 +394,7 @@ public final class SekaiAuctionScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Escape closes the screen even while the amount field has focus.
-        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // GLFW_KEY_ESCAPE
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

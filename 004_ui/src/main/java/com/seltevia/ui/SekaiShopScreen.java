@@ -335,7 +335,7 @@ public final class SekaiShopScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Checked before the quantity field, so ESC closes the screen even while typing.
-        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; } // 256 = GLFW.GLFW_KEY_ESCAPE
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         // Keys reach the field only while it has focus.
         if (qtyField.isFocused() && qtyField.keyPressed(event)) return true;
         return super.keyPressed(event);

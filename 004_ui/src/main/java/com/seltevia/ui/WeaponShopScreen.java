@@ -266,7 +266,7 @@ public final class WeaponShopScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // GLFW_KEY_ESCAPE → 닫기
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // 닫기
             onClose();
             return true;
         }
