@@ -50,6 +50,7 @@ public class Minecraft {
         if (this.screen != null) this.screen.removed();
         if (screen == null && level == null) screen = new TitleScreen();
         this.screen = screen;
+        if (screen != null) KeyMapping.ALL.forEach(mapping -> { while (mapping.consumeClick()) { } }); // opening a screen drops pending clicks; held keys stay down
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
